@@ -1,0 +1,5 @@
+package com.dravovik.ISGO;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,9 @@
+package com.dravovik.bean;
+
+/**
+ * Holds only flag, with no desc, unlike most result classes.
+ */
+public class UpdateData
+{
+    public String flag ;
+}
