@@ -25,7 +25,7 @@ import com.dravovik.bean.MsgNum;
 import com.dravovik.benefit.BenefitCardDetailsActivity;
 import com.dravovik.benefit.BindBenefitCardActivity;
 import com.dravovik.broadcast.UserPhotoReceiver;
-import com.dravovik.broadcast.UserPhotoReceiver.OnUserPhotoChangeListener;
+import com.dravovik.broadcast.UserPhotoReceiver.UserPhotoChangeListener;
 import com.dravovik.data.ServiceResult;
 import com.dravovik.data.UserData;
 import com.dravovik.db.ProductService;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class MyselfFragment extends BaseFragment implements
-		OnClickListener, OnItemClickListener, OnUserPhotoChangeListener {
+		OnClickListener, OnItemClickListener, UserPhotoChangeListener {
 
 	public static final String TAG = MyselfFragment.class.getCanonicalName();
 

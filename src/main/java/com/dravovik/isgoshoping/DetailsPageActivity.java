@@ -593,7 +593,7 @@ public class DetailsPageActivity extends BaseActivity implements DetailsGroupVie
 	 */
 	private void initBadge() {
 		addShopButton = findViewById(R.id.activity_shop_car_addshop);
-		badgeView = new BadgeView(this, findViewById(R.id.activity_shop_car_layout));
+		badgeView = new BadgeView(this, (View) findViewById(R.id.activity_shop_car_layout));
 		badgeView.setTextSize(2, 8);
 		badgeView.setBadgePosition(2);
 		badgeView.setBadgeMargin(badgeView.getVerticalBadgeMargin() + (int) getResources().getDimension(R.dimen.dp_6));

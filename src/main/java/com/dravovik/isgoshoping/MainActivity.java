@@ -508,12 +508,12 @@ public class MainActivity extends FragmentActivity implements MainActivityListen
     }
 
     private void initShoppingBader() {
-        userShopingBadge = new BadgeView(this, findViewById(R.id.main_activity_shopecar));
+        userShopingBadge = new BadgeView(this, (View) findViewById(R.id.main_activity_shopecar));
         initBadge(userShopingBadge);
     }
 
     private void initOrderBader() {
-        userOrderBadge = new BadgeView(this, findViewById(R.id.main_activity_myself));
+        userOrderBadge = new BadgeView(this, (View) findViewById(R.id.main_activity_myself));
         initBadge(userOrderBadge);
     }
 
