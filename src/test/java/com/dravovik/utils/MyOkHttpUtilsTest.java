@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetSocketAddress;
@@ -28,10 +27,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The isgo.server property sends the app's own URLs to a local server; answers come back on the main thread. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // IsgoApplication.onCreate would start its own requests
 public class MyOkHttpUtilsTest {
 
 	private HttpServer server;
+	private String previousServer;
 	private volatile int status = 200;
 	/** "METHOD path?query" and the request body of every request the server saw */
 	private final List<String> seen = new CopyOnWriteArrayList<String>();
@@ -49,13 +48,14 @@ public class MyOkHttpUtilsTest {
 			exchange.close();
 		});
 		server.start();
+		previousServer = System.getProperty(MyOkHttpUtils.SERVER_PROPERTY);
 		System.setProperty(MyOkHttpUtils.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
 	}
 
 	@After
 	public void stopServer() {
 		server.stop(0);
-		System.clearProperty(MyOkHttpUtils.SERVER_PROPERTY);
+		System.setProperty(MyOkHttpUtils.SERVER_PROPERTY, previousServer);
 	}
 
 	private static class Recorder implements MyOkHttpUtils.OkCallBack {
