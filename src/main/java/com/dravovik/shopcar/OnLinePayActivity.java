@@ -98,57 +98,37 @@ public class OnLinePayActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * 获取支付宝的支付信息
+	 * 获取支付信息(支付宝或微信)，成功后交给支付服务
 	 */
-	private void getAliPayInfo() {
+	private void getPayInfo(final boolean aliPay) {
 		if (!NetWorkUtils.isNetworkConnected(this)) {
 			Toast.makeText(this, R.string.network_connection_faile, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		DialogUtils.showLodingDialog(this);
-		String url = HttpUrl.getAliPayUrl(HttpUrl.getUserId(this), payOrderId);
+		String userId = HttpUrl.getUserId(this);
+		String url = aliPay ? HttpUrl.getAliPayUrl(userId, payOrderId)
+				: HttpUrl.getWeChatPayUrl(userId, payOrderId);
 		MyOkHttpUtils.getInstance().sendGet(this, url, new OkCallBack() {
 
 			@Override
 			public void onSucess(String result) {
 				DialogUtils.closeLodingDialog();
-				AliPayInfo info = ActivityUtils.getT(result, AliPayInfo.class);
-				if ("I0001".equals(info.flag)) {
-					pay(result);
+				String flag;
+				String desc;
+				if (aliPay) {
+					AliPayInfo info = ActivityUtils.getT(result, AliPayInfo.class);
+					flag = info.flag;
+					desc = info.desc;
 				} else {
-					showPayInfoFail(info.desc);
+					WeChatPayInfo info = ActivityUtils.getT(result, WeChatPayInfo.class);
+					flag = info.flag;
+					desc = info.desc;
 				}
-			}
-
-			@Override
-			public void onFaile(Exception exception) {
-				DialogUtils.closeLodingDialog();
-				Toast.makeText(OnLinePayActivity.this, R.string.network_connection_faile,
-						Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
-
-	/**
-	 * 获取微信的支付信息
-	 */
-	private void getWeChatPayInfo() {
-		if (!NetWorkUtils.isNetworkConnected(this)) {
-			Toast.makeText(this, R.string.network_connection_faile, Toast.LENGTH_SHORT).show();
-			return;
-		}
-		DialogUtils.showLodingDialog(this);
-		String url = HttpUrl.getWeChatPayUrl(HttpUrl.getUserId(this), payOrderId);
-		MyOkHttpUtils.getInstance().sendGet(this, url, new OkCallBack() {
-
-			@Override
-			public void onSucess(String result) {
-				DialogUtils.closeLodingDialog();
-				WeChatPayInfo info = ActivityUtils.getT(result, WeChatPayInfo.class);
-				if ("I0001".equals(info.flag)) {
+				if ("I0001".equals(flag)) {
 					pay(result);
 				} else {
-					showPayInfoFail(info.desc);
+					showPayInfoFail(desc);
 				}
 			}
 
@@ -193,10 +173,10 @@ public class OnLinePayActivity extends BaseActivity implements View.OnClickListe
 			onBackPressed();
 			break;
 		case R.id.rl_ali_pay:
-			getAliPayInfo();
+			getPayInfo(true);
 			break;
 		case R.id.rl_wechat_pay:
-			getWeChatPayInfo();
+			getPayInfo(false);
 			break;
 		}
 	}
