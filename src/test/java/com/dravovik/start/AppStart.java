@@ -18,12 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import shopserver.ShopServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the app as Android does (IsgoApplication, then the launcher MainActivity) under Robolectric,
+ * Starts the stand-in shop server (stubs/server) on this machine and points the app at it, then
+ * starts the app as Android does (IsgoApplication, then the launcher MainActivity) under Robolectric,
  * moves past the first-run guide or the splash, prints the texts of the screen it reaches and saves
  * it as target/start.png. Run it with the README's start command; it is not part of the test suite.
  */
@@ -33,8 +36,10 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		ShopServer server = ShopServer.start();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		passGuideOrSplash(activity);
+		App.settle(); // the home tab's answers arrive
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getSimpleName() + " ==");
 		printTexts(root);
@@ -45,6 +50,7 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + png.getAbsolutePath());
+		server.stop();
 	}
 
 	/**

@@ -1,0 +1,75 @@
+package com.dravovik.start;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.dravovik.ISGO.R;
+import com.dravovik.application.IsgoApplication;
+import com.dravovik.isgoshoping.HaveAccountLoginActivity;
+import com.dravovik.isgoshoping.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** What the job tests share: starting the app, waiting for the stub server's answers, logging in. */
+public final class App {
+
+	private App() {
+	}
+
+	/**
+	 * Runs the main looper (and its delayed tasks, 100 ms a step) until the condition holds; the
+	 * server answers on other threads, so real time passes too. Fails after 10 s.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Lets pending answers arrive and runs the looper for a while, for steps that change nothing visible. */
+	public static void settle() {
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Starts MainActivity as the launcher does and passes the guide or the splash. */
+	public static MainActivity start() throws InterruptedException {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppStart.passGuideOrSplash(activity);
+		return activity;
+	}
+
+	public static IsgoApplication application() {
+		return (IsgoApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in with account and password on HaveAccountLoginActivity, as a user types them. */
+	public static void logIn(String account, String password) {
+		Activity login = Robolectric.buildActivity(HaveAccountLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.activity_have_account_login_input_account_edit)).setText(account);
+		((EditText) login.findViewById(R.id.activity_have_account_login_input_password_edit)).setText(password);
+		login.findViewById(R.id.activity_have_account_login_button).performClick();
+		waitFor("login of " + account, () -> application().isUserLoadFinish());
+		settle();
+	}
+}
