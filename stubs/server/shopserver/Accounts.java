@@ -55,7 +55,7 @@ public class Accounts {
 			datas.add(key, user.get(key));
 		}
 		datas.addProperty("orderNum", server.orders.count(user.get("customerid").getAsString()));
-		datas.addProperty("pCardNum", server.cards.giftCardCount(user.get("customerid").getAsString()));
+		datas.addProperty("pCardNum", server.giftCards.count(user.get("customerid").getAsString()));
 		JsonObject answer = ShopServer.ok();
 		answer.add("datas", datas);
 		return answer;

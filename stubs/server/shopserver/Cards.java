@@ -8,9 +8,4 @@ public class Cards {
 	Cards(ShopServer server) {
 		this.server = server;
 	}
-
-	/** The number of gift cards bound to the user. */
-	public int giftCardCount(String userId) {
-		return 0;
-	}
 }

@@ -4,7 +4,8 @@
  * shop.json beside it, and computes each answer from the request and that state, in the JSON shapes
  * that the app's beans and parsers read. Tests (and the README's start command) start it in-process
  * on a free port and point the app at it through the isgo.server setting of utils/MyOkHttpUtils.
- * Each area of the shop has its own class (Catalog, Accounts, Carts, Orders, Cards, Service); they
+ * Each area of the shop has its own class (Catalog, Accounts, Carts, Orders, GiftCards, Addresses,
+ * Checkout, Cards, Service); they
  * register their paths (as under /api/, e.g. "home/bs") with route().
  */
 package shopserver;
@@ -87,6 +88,9 @@ public class ShopServer {
 	public final Accounts accounts;
 	public final Carts carts;
 	public final Orders orders;
+	public final GiftCards giftCards;
+	public final Addresses addresses;
+	public final Checkout checkout;
 	public final Cards cards;
 	public final Service service;
 
@@ -96,6 +100,9 @@ public class ShopServer {
 		accounts = new Accounts(this);
 		carts = new Carts(this);
 		orders = new Orders(this);
+		giftCards = new GiftCards(this);
+		addresses = new Addresses(this);
+		checkout = new Checkout(this);
 		cards = new Cards(this);
 		service = new Service(this);
 	}
