@@ -221,15 +221,16 @@ public class TalkAdapter extends BaseAdapter implements Constant{
 				meHolder.tv_me_content.setVisibility(View.VISIBLE);
 				meHolder.tv_me_content.setText(msg.rcontent);
 			}
-			// Tapping text retries only when sendState is 1001. It is set to 1000 and the list
-			// refreshed before the listener is called, so the progress bar shows at once.
+			// Tapping text retries only when sendState is 1001. The listener sees it still 1001
+			// (TalkingActivity skips 1000); then it is set to 1000 and the list refreshed, so the
+			// progress bar shows at once.
 			meHolder.tv_me_content.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(msg.sendState == 1001 && textSendListener != null){
+						textSendListener.repeatSendText(msg);
 						msg.sendState = 1000;
 						notifyDataSetChanged();
-						textSendListener.repeatSendText(msg);
 					}
 				}
 			});

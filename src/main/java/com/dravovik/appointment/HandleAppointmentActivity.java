@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravovik.ISGO.R;
+import com.dravovik.application.IsgoApplication;
 import com.dravovik.bean.ApponitmentList;
 import com.dravovik.widget.CustomTextView;
 
@@ -117,6 +118,7 @@ public class HandleAppointmentActivity extends Activity implements View.OnClickL
 		Intent intent = new Intent(this,AppointmentClientActivity.class);
 		// The list opens on the page matching the submitted state: 1 or 2.
 		intent.putExtra("page", data.accept_state);
+		intent.putExtra("msg", ((IsgoApplication) getApplication()).getCustomerType());
 		startActivity(intent);
 		finish();
 		

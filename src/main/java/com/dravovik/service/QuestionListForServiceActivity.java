@@ -233,7 +233,7 @@ public class QuestionListForServiceActivity extends BaseFragmentActivity impleme
         iv_over = (ImageView) findViewById(R.id.iv_service_over);
         // Only the exact value "offline" shows the offline state. Any other value, including null,
         // shows online.
-        if ("offline".equals(application.getCustomerType())){
+        if ("offline".equals(application.getServiceStatus())){
             iv_onLine_state.setSelected(false);
             tv_onLine_state.setText("离线");
         }else {

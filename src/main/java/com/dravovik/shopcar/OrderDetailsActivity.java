@@ -330,7 +330,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 								finish();
 							}
 						});
-			} else if ("CGORDER".equals(dataType)) {
+			} else if ("CGORDER".equals(dataType) || "SBORDER".equals(dataType)) {
 				// 再次购买：把订单中的商品重新加入购物车
 				new ReBuyTask().execute(list);
 			}
@@ -341,7 +341,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 			if ("DSKORDER".equals(dataType) || "HDFKDQRORDER".equals(dataType)) {
 				orderUtils.cancleOrder(HttpUrl.getUserId(this),
 						Constants.CURRENT_PAY_ORDER_ID, true);
-			} else if ("CGORDER".equals(dataType)
+			} else if ("CGORDER".equals(dataType) || "SBORDER".equals(dataType)
 					|| "QXORDER".equals(dataType)
 					|| "ZDSXORDER".equals(dataType)) {
 				orderUtils.deleteOrder(HttpUrl.getUserId(this),

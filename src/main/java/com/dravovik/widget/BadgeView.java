@@ -20,7 +20,7 @@ import android.widget.TextView;
  * 
  * 用(Context, View target)创建时,target在其父布局中被替换为一个FrameLayout,其中放target和角标,
  * 角标按setBadgePosition/setBadgeMargin停在target上。用布局文件创建时角标就是布局中的一个TextView。
- * isShown()是show/hide/toggle记下的显示状态,与setVisibility分开。
+ * isShown()是show/hide/toggle记下的显示状态,且角标须是VISIBLE(调用方可能直接setVisibility隐藏它)。
  */
 public class BadgeView extends TextView {
 
@@ -124,11 +124,11 @@ public class BadgeView extends TextView {
 	}
 
 	/**
-	 * show/hide/toggle记下的显示状态
+	 * show/hide/toggle记下的显示状态;调用方用setVisibility藏起角标后也算不显示
 	 */
 	@Override
 	public boolean isShown() {
-		return isShown;
+		return isShown && getVisibility() == View.VISIBLE;
 	}
 
 	private void applyLayoutParams() {

@@ -367,7 +367,7 @@ public class BinnerViewPager extends ViewPager implements PagerView.OnSingleTouc
             }
             ((ViewPager) container).addView(img, 0);
 
-            img.setTag(position % imgViews.size());
+            img.setTag(position);
 
             Object ob = showList.get(position % imgViews.size());
             if (ob instanceof Bitmap) {
@@ -381,6 +381,8 @@ public class BinnerViewPager extends ViewPager implements PagerView.OnSingleTouc
 
         @Override
         public void destroyItem(View container, int position, Object object) {
+            // 同一个ImageView供相隔imgViews.size()的页面共用,只在它仍显示被销毁的页面(tag)时移除
+            if (Integer.valueOf(position).equals(imgViews.get(position % imgViews.size()).getTag()))
             ((ViewPager) container).removeView(imgViews.get(position % imgViews.size()));
         }
 
