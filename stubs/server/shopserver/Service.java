@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -295,7 +296,7 @@ public class Service {
 			}
 		}
 		if ("desc".equals(call.param("sort"))) {
-			java.util.Collections.reverse(rows);
+			Collections.reverse(rows);
 		}
 		return page(call, rows);
 	}
@@ -520,7 +521,7 @@ public class Service {
 			}
 		}
 		if ("desc".equals(call.param("sort"))) {
-			java.util.Collections.reverse(rows);
+			Collections.reverse(rows);
 		}
 		return page(call, rows);
 	}

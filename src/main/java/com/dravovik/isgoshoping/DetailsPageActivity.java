@@ -940,6 +940,12 @@ public class DetailsPageActivity extends BaseActivity implements DetailsGroupVie
 				}
 				break;
 			case 4:// 没有数据
+				// 缓存层把非I0001的应答都归到4,所以case 3里的"05020005"要在这里判断
+				if (((String) result.getResult()).contains("05020005")) {
+					Toast.makeText(this, "您不是工会会员无法购买此商品", Toast.LENGTH_SHORT).show();
+					finish();
+					break;
+				}
 				ActivityUtils.toastShow(this, "该商品不可购买");
 				// With no data, the product is marked not buyable so the button shows the sold-out
 				// state.

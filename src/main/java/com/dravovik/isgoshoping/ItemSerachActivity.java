@@ -1407,6 +1407,8 @@ public class ItemSerachActivity extends BaseActivity implements
 					proDialog.show();
 					application.getNetWorkManager().netDownLoad(downData,
 							ActionEnum.DOWN_LOAD_REFRESH, isHandler);
+					// 与onInputHideFinish一样收起历史记录,结果才能显示出来
+					switchHistoryView(View.GONE);
 				}
 			}
 		}

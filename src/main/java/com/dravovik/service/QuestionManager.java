@@ -63,10 +63,11 @@ public class QuestionManager {
 	}
 
 	/**
-	 * The first call fixes the instance; later calls ignore their context.
+	 * The first call fixes the instance; later calls ignore their context, unless it belongs to
+	 * another Application (a new process, or a new test).
 	 */
 	public static QuestionManager getInstance(Context context) {
-		if (manager == null) {
+		if (manager == null || manager.application != context.getApplicationContext()) {
 			manager = new QuestionManager(context);
 		}
 		return manager;

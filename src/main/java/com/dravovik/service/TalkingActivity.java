@@ -312,7 +312,7 @@ public class TalkingActivity extends BaseActivity implements View.OnClickListene
 				if (msg.sendState != 1000) {
 					// Retries a failed text. It uses sendMsg once the question exists, or
 					// createQuestion if it does not.
-					if (isNewCreate) {
+					if (!"create".equals(show_type) || isNewCreate) {
 						sendMsg(msg.rcontent, "", msg.tag);
 					} else {
 						createQuestion(msg.rcontent, msg.rcontent, "",msg.tag);

@@ -171,6 +171,19 @@ public class CommitOrderActivity extends BaseActivity implements
 
 		tv_goods_total_num = (CustomTextView) findViewById(R.id.tv_goods_total_num);
 		tv_gift_card_num = (CustomTextView) findViewById(R.id.tv_gift_card_num);
+		rl_single_goods = (RelativeLayout) findViewById(R.id.rl_single_goods);
+		rl_more_goods = (RelativeLayout) findViewById(R.id.rl_more_goods);
+		iv_item_single_icon = (ImageView) findViewById(R.id.iv_item_single_icon);
+		iv_goods_thumbnail1 = (ImageView) findViewById(R.id.iv_goods_thumbnail1);
+		iv_goods_thumbnail2 = (ImageView) findViewById(R.id.iv_goods_thumbnail2);
+		iv_goods_thumbnail3 = (ImageView) findViewById(R.id.iv_goods_thumbnail3);
+		iv_goods_thumbnail4 = (ImageView) findViewById(R.id.iv_goods_thumbnail4);
+		iv_goods_thumbnail1_bg = (ImageView) findViewById(R.id.iv_goods_thumbnail1_bg);
+		iv_goods_thumbnail2_bg = (ImageView) findViewById(R.id.iv_goods_thumbnail2_bg);
+		iv_goods_thumbnail3_bg = (ImageView) findViewById(R.id.iv_goods_thumbnail3_bg);
+		iv_goods_thumbnail4_bg = (ImageView) findViewById(R.id.iv_goods_thumbnail4_bg);
+		images[0] = iv_goods_thumbnail1;images[1] = iv_goods_thumbnail2;images[2] = iv_goods_thumbnail3;images[3] = iv_goods_thumbnail4;
+		images_bg[0] = iv_goods_thumbnail1_bg;images_bg[1] = iv_goods_thumbnail2_bg;images_bg[2] = iv_goods_thumbnail3_bg;images_bg[3] = iv_goods_thumbnail4_bg;
 
 		sv_commit_order = (ScrollView) findViewById(R.id.sv_commit_order);
 		sv_commit_order.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -39,7 +39,8 @@ public class AppStart {
 		ShopServer server = ShopServer.start();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		passGuideOrSplash(activity);
-		App.settle(); // the home tab's answers arrive
+		App.settle(); // the home tab's answers arrive, and the flash sale's countdown ticks
+		App.settle();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getSimpleName() + " ==");
 		printTexts(root);
