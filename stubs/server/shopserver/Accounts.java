@@ -131,9 +131,7 @@ public class Accounts {
 		datas.addProperty("nMessageNum", server.cards.unread(userId));
 		datas.addProperty("orderNum", server.orders.count(userId));
 		datas.addProperty("pCardNum", server.giftCards.count(userId));
-		JsonObject answer = ShopServer.ok();
-		answer.add("datas", datas);
-		return answer;
+		return ShopServer.ok("datas", datas);
 	}
 
 	/** u/update, a JSON body of userId and the fields set: nickName, sex, image (PNG bytes as hex). */
@@ -178,9 +176,7 @@ public class Accounts {
 		}
 		datas.addProperty("orderNum", server.orders.count(user.get("customerid").getAsString()));
 		datas.addProperty("pCardNum", server.giftCards.count(user.get("customerid").getAsString()));
-		JsonObject answer = ShopServer.ok();
-		answer.add("datas", datas);
-		return answer;
+		return ShopServer.ok("datas", datas);
 	}
 
 	/** MD5 in lower-case hex, as utils/MD5Utils makes it. */

@@ -90,9 +90,7 @@ public class Addresses {
 		for (JsonObject a : of(call.param("userId"))) {
 			datas.add(a);
 		}
-		JsonObject answer = ShopServer.ok();
-		answer.add("datas", datas);
-		return answer;
+		return ShopServer.ok("datas", datas);
 	}
 
 	/** Adds an address to the user's book, as u/adrc does (region codes from isgo_address.json); returns it. */

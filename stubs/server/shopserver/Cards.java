@@ -98,9 +98,7 @@ public class Cards {
 		}
 		JsonArray datas = new JsonArray();
 		groups.values().forEach(datas::add);
-		JsonObject answer = ShopServer.ok();
-		answer.add("datas", datas);
-		return answer;
+		return ShopServer.ok("datas", datas);
 	}
 
 	/** m/slmid, a JSON body with userId and lastId: the last message id the app has stored. */
@@ -199,9 +197,7 @@ public class Cards {
 			datas.add(key, card.get(key));
 		}
 		datas.addProperty("balance", balance(card));
-		JsonObject answer = ShopServer.ok();
-		answer.add("datas", datas);
-		return answer;
+		return ShopServer.ok("datas", datas);
 	}
 
 	/**

@@ -146,9 +146,7 @@ public class Carts {
 		}
 		JsonObject datas = new JsonObject();
 		datas.add("data", data);
-		JsonObject answer = ShopServer.ok();
-		answer.add("datas", datas);
-		return answer;
+		return ShopServer.ok("datas", datas);
 	}
 
 	/**
@@ -170,9 +168,7 @@ public class Carts {
 		JsonObject map = new JsonObject();
 		map.addProperty("isUpdateCart", String.valueOf(update));
 		map.addProperty("productStock", String.valueOf(stock));
-		JsonObject answer = ShopServer.ok();
-		answer.add("map", map);
-		return answer;
+		return ShopServer.ok("map", map);
 	}
 
 	/** ct/delp: removes the row with this cartId from the user's cart. */
@@ -190,8 +186,6 @@ public class Carts {
 		JsonObject map = new JsonObject();
 		map.addProperty("isfreeAffixation", amount >= Checkout.FREE_SHIPPING);
 		map.addProperty("cartAmount", Checkout.money(Checkout.FREE_SHIPPING));
-		JsonObject answer = ShopServer.ok();
-		answer.add("map", map);
-		return answer;
+		return ShopServer.ok("map", map);
 	}
 }

@@ -65,9 +65,7 @@ public class Catalog {
 	}
 
 	private static JsonObject answer(JsonElement datas) {
-		JsonObject answer = ShopServer.ok();
-		answer.add("datas", datas);
-		return answer;
+		return ShopServer.ok("datas", datas);
 	}
 
 	/** A list answer: the datas, or the NO_DATA flag when there are none (the app shows "nothing" then). */

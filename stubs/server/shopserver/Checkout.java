@@ -157,9 +157,7 @@ public class Checkout {
 		datas.add("subOrderDetails", subOrders);
 		datas.add("presentCards", server.giftCards.usable(userId));
 		datas.addProperty("unionDiscountPrice", unionDiscount(rows));
-		JsonObject answer = ShopServer.ok();
-		answer.add("datas", datas);
-		return answer;
+		return ShopServer.ok("datas", datas);
 	}
 
 	private static void addSubOrder(JsonArray subOrders, String typeId, String typeName, JsonArray items) {
@@ -177,9 +175,7 @@ public class Checkout {
 		JsonObject map = new JsonObject();
 		map.add("sentTimeContent", ShopServer.tree(SEND_TIMES));
 		map.add("invoiceContent", ShopServer.tree(INVOICE_CONTENTS));
-		JsonObject answer = ShopServer.ok();
-		answer.add("map", map);
-		return answer;
+		return ShopServer.ok("map", map);
 	}
 
 	/** o/gaffix: bean/PostData, shipping of the selected items to the user's default (chosen) address. */
@@ -190,9 +186,7 @@ public class Checkout {
 		JsonObject map = new JsonObject();
 		map.addProperty("affixation", freight[0]);
 		map.addProperty("freeAffixation", freight[1]);
-		JsonObject answer = ShopServer.ok();
-		answer.add("map", map);
-		return answer;
+		return ShopServer.ok("map", map);
 	}
 
 	/**
@@ -278,9 +272,7 @@ public class Checkout {
 		JsonObject map = new JsonObject();
 		map.addProperty("normalPayOrderId", order.get("payOrderId").getAsString());
 		map.addProperty("reOrderId", order.get("orderId").getAsString());
-		JsonObject answer = ShopServer.ok();
-		answer.add("map", map);
-		return answer;
+		return ShopServer.ok("map", map);
 	}
 
 	/** The user's order orderId (its payOrderId) if it waits for online payment, else the refusal. */

@@ -84,9 +84,7 @@ public class GiftCards {
 		}
 		JsonObject datas = new JsonObject();
 		datas.add("cards", list);
-		JsonObject answer = ShopServer.ok();
-		answer.add("datas", datas);
-		return answer;
+		return ShopServer.ok("datas", datas);
 	}
 
 	/**

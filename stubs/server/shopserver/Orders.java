@@ -110,9 +110,7 @@ public class Orders {
 			row.add("subOrderDetails", subOrders);
 			datas.add(row);
 		}
-		JsonObject answer = ShopServer.ok();
-		answer.add("datas", datas);
-		return answer;
+		return ShopServer.ok("datas", datas);
 	}
 
 	/** o/god?userId=&orderId=: bean/OrderDetail of the (sub-)order. */
@@ -148,9 +146,7 @@ public class Orders {
 		JsonArray subOrders = new JsonArray();
 		subOrders.add(subOrder(order));
 		d.add("subOrderDetails", subOrders);
-		JsonObject answer = ShopServer.ok();
-		answer.add("datas", d);
-		return answer;
+		return ShopServer.ok("datas", d);
 	}
 
 	/** o/celo?userId=&payOrderId=: cancels an unpaid order. */

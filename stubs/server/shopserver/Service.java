@@ -262,9 +262,7 @@ public class Service {
 		JsonObject map = new JsonObject();
 		map.addProperty("newReply", replies);
 		map.addProperty("newReserve", reserves);
-		JsonObject answer = ShopServer.ok();
-		answer.add("map", map);
-		return answer;
+		return ShopServer.ok("map", map);
 	}
 
 	/**
@@ -354,9 +352,7 @@ public class Service {
 				datas.add(ShopServer.tree(r));
 			}
 		}
-		JsonObject answer = ShopServer.ok();
-		answer.add("datas", datas);
-		return answer;
+		return ShopServer.ok("datas", datas);
 	}
 
 	/** qa/gsi: bean OtherInfo, the other side's name, head icon and mobile. */
@@ -374,9 +370,7 @@ public class Service {
 		map.addProperty("headicon", text(other, "headIcon"));
 		map.addProperty("petName", text(other, "petName"));
 		map.addProperty("contact", text(other, "mobile"));
-		JsonObject answer = ShopServer.ok();
-		answer.add("map", map);
-		return answer;
+		return ShopServer.ok("map", map);
 	}
 
 	/** qa/isq: the staff member offered a waiting question accepts it (flag 1) or refuses it (0). */
@@ -465,9 +459,7 @@ public class Service {
 		}
 		JsonArray datas = new JsonArray();
 		provinces.values().forEach(datas::add);
-		JsonObject answer = ShopServer.ok();
-		answer.add("datas", datas);
-		return answer;
+		return ShopServer.ok("datas", datas);
 	}
 
 	private static JsonObject node(String name, String code) {

@@ -149,6 +149,13 @@ public class ShopServer {
 		return fail(OK, "成功");
 	}
 
+	/** ok() with one more member, e.g. "datas" or "map". */
+	public static JsonObject ok(String key, JsonElement value) {
+		JsonObject answer = ok();
+		answer.add(key, value);
+		return answer;
+	}
+
 	/** {"flag": flag, "desc": desc} */
 	public static JsonObject fail(String flag, String desc) {
 		JsonObject answer = new JsonObject();

@@ -5,8 +5,8 @@ import static com.dravovik.service.ServiceJobsTest.hub;
 import static com.dravovik.service.ServiceJobsTest.open;
 import static com.dravovik.service.ServiceJobsTest.pullDown;
 import static com.dravovik.service.ServiceJobsTest.started;
-import static com.dravovik.service.ServiceJobsTest.text;
-import static com.dravovik.service.ServiceJobsTest.type;
+import static com.dravovik.start.App.text;
+import static com.dravovik.start.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -141,8 +141,8 @@ public class AppointmentJobsTest {
 		type(handle, R.id.remark_et, "请到店找小张");
 		handle.findViewById(R.id.commit_btn).performClick();
 		AppointmentClientActivity accepted = open(AppointmentClientActivity.class, started());
-		App.waitFor("accepted", () -> state(server, 3) == 1);
-		assertEquals("接收成功", ShadowToast.getTextOfLatestToast());
+		App.waitFor("accepted", () -> "接收成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, state(server, 3));
 		assertEquals("请到店找小张", booked.get("anote").getAsString());
 		assertEquals("接受的预约", text(accepted, R.id.tv_appointment_sucess));
 		assertEquals(View.GONE, accepted.findViewById(R.id.iv_make_appointment).getVisibility());
@@ -157,8 +157,8 @@ public class AppointmentJobsTest {
 		assertTrue(handle.findViewById(R.id.commit_btn).isClickable());
 		handle.findViewById(R.id.commit_btn).performClick();
 		AppointmentClientActivity refused = open(AppointmentClientActivity.class, started());
-		App.waitFor("refused", () -> state(server, 2) == 2);
-		assertEquals("拒绝成功", ShadowToast.getTextOfLatestToast());
+		App.waitFor("refused", () -> "拒绝成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, state(server, 2));
 		assertEquals(Arrays.asList("上海南京路店"), shops(refused, 2));
 		// The customer's new counts: both answers are unread.
 		assertEquals(0, server.service.appointment(3).get("cisread").getAsInt());

@@ -1,14 +1,15 @@
 package com.dravovik.benefit;
 
+import static com.dravovik.start.App.next;
+import static com.dravovik.start.App.text;
+import static com.dravovik.start.App.type;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,20 +44,6 @@ public class CardsJobsTest {
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Starts the app, logs in and opens the myself tab, waiting for the user's data from the server. */

@@ -1,5 +1,8 @@
 package com.dravovik.isgoshoping;
 
+import static com.dravovik.start.App.next;
+import static com.dravovik.start.App.type;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -13,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,12 +79,6 @@ public class AccountJobsTest {
 	}
 
 	/** The screen that the activity started last, built from its Intent. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** Whether a visible TextView under root (visible too) has this text. */
 	static boolean shows(View root, String text) {
 		if (root.getVisibility() != View.VISIBLE) {
@@ -101,10 +97,6 @@ public class AccountJobsTest {
 
 	static void click(Activity screen, int listId, int position) {
 		((ListView) screen.findViewById(listId)).performItemClick(null, position, position);
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	/** Opens LoginActivity, types the phone and asks for a code; returns the screen once the code has come. */

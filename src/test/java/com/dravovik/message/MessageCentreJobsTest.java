@@ -1,9 +1,9 @@
 package com.dravovik.message;
 
+import static com.dravovik.start.App.next;
+
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,9 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.util.List;
 
@@ -42,12 +40,6 @@ public class MessageCentreJobsTest {
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	static String text(View row, int id) {

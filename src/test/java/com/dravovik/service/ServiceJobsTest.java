@@ -1,5 +1,9 @@
 package com.dravovik.service;
 
+import static com.dravovik.start.App.confirm;
+import static com.dravovik.start.App.text;
+import static com.dravovik.start.App.type;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +21,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,10 +141,6 @@ public class ServiceJobsTest {
 		screens.clear();
 	}
 
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Logs in, shows the myself tab until its counts arrived and taps the service row: the hub. */
 	public static SelectServiceActivity hub(MainActivity main, String account, String password, String type) {
 		return open(SelectServiceActivity.class, hubIntent(main, account, password, type));
@@ -232,15 +231,6 @@ public class ServiceJobsTest {
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } }) {
 			list.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
 		}
-	}
-
-	public static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Taps "是" on the confirm dialog on screen. */
-	static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
 	}
 
 	/**

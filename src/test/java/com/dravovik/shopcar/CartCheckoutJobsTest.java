@@ -301,6 +301,7 @@ public class CartCheckoutJobsTest {
 
 		row(list, R.id.tv_receiver_name, "李女士").performClick(); // made the default and chosen
 		App.waitFor("default on the server", () -> "1".equals(li.get("isdefault").getAsString()));
+		App.settle(); // the screen takes in the answer
 		book.get().onBackPressed();
 		shadowOf(commit).receiveResult(pick, shadowOf(book.get()).getResultCode(), shadowOf(book.get()).getResultIntent());
 		App.waitFor("shipping to the chosen address", () -> "￥12.00".equals(text(commit, R.id.tv_postage_change)));

@@ -1,5 +1,7 @@
 package com.dravovik.shopcar;
 
+import static com.dravovik.start.App.confirm;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -357,10 +358,6 @@ public class MyOrdersJobsTest {
 	}
 
 	/** Taps 确定 on the confirm dialog. */
-	private static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
-	}
-
 	/** The productNos in member's server cart. */
 	private List<String> cart() {
 		List<String> products = new ArrayList<>();

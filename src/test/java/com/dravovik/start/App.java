@@ -1,15 +1,20 @@
 package com.dravovik.start;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dravovik.ISGO.R;
 import com.dravovik.application.IsgoApplication;
 import com.dravovik.isgoshoping.HaveAccountLoginActivity;
 import com.dravovik.isgoshoping.MainActivity;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -71,5 +76,27 @@ public final class App {
 		login.findViewById(R.id.activity_have_account_login_button).performClick();
 		waitFor("login of " + account, () -> application().isUserLoadFinish());
 		settle();
+	}
+
+	/** Starts the screen that from started last (Robolectric only records it), checking it is cls. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Types text into the screen's field. */
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** The text of the screen's TextView. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Taps "是" on the app's confirm dialog on screen. */
+	public static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
 	}
 }
