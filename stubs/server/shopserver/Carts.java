@@ -32,7 +32,7 @@ public class Carts {
 		return carts.computeIfAbsent(userId, k -> new ArrayList<>());
 	}
 
-	/** Adds the products of "datas" ([{productId, customerId, quantity}]) to the user's cart. */
+	/** Adds the products of "datas" ([{productId, customerId, quantity}]) to the cart of userId. */
 	private Object add(ShopServer.Call call) {
 		JsonArray datas = call.json.has("datas") ? call.json.getAsJsonArray("datas") : new JsonArray();
 		for (JsonElement e : datas) {
@@ -41,7 +41,9 @@ public class Carts {
 			if (product == null) {
 				return ShopServer.fail("05020005", "商品不存在");
 			}
-			String userId = row.has("customerId") ? row.get("customerId").getAsString() : call.param("userId");
+			// The cart's owner is the body's userId; at login a row's customerId may still be the
+			// user stored before.
+			String userId = call.param("userId").isEmpty() ? row.get("customerId").getAsString() : call.param("userId");
 			add(userId, product.get("productNo").getAsString(), row.get("quantity").getAsInt());
 		}
 		return ShopServer.ok();

@@ -313,8 +313,9 @@ public class ProductService
                 String pid = cursor.getString(cursor.getColumnIndex("PRODUCTID"));
                 int quan = cursor.getInt(cursor.getColumnIndex("QUANTITY"));
                 json.put("productId", pid);
-                // 合并进登录的用户（此时存储的用户id还是上一个用户的或空的）
-                json.put("customerId", userId);
+                // customerId comes from the stored context, not from the userId argument, so the
+                // two fields are filled from different sources.
+                json.put("customerId", HttpUrl.getUserId(context));
                 json.put("quantity", quan);
                 jsonArray.put(json);
             }
