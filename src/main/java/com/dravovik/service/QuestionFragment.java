@@ -204,8 +204,6 @@ public class QuestionFragment extends MyListFragment implements View.OnClickList
 
             }
         }
-        // Pages accumulate until refeshData clears the list.
-        list.addAll(this.questionList);
     }
 
     /**
@@ -287,6 +285,8 @@ public class QuestionFragment extends MyListFragment implements View.OnClickList
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Pages accumulate until refeshData clears the list. 列表数据只在主线程改动,ListView才不会在布局时发现数据已变
+            list.addAll(questionList);
             setData();
 
         }
@@ -327,6 +327,7 @@ public class QuestionFragment extends MyListFragment implements View.OnClickList
     public void refeshData() {
         if(list != null && list.size() > 0){
             list.clear();
+            adapter.notifyDataSetChanged();
         }
         currentPage = 0;
         getData(dataType, currentPage * limit, limit, SORT);
