@@ -51,9 +51,9 @@ public class AppointmentJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		closeScreens();
-		server.stop();
+		App.stop(server);
 	}
 
 	/** The appointment rows of a tab (0 waiting, 1 accepted, 2 refused), once its answer came. */

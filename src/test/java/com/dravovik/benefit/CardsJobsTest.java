@@ -42,8 +42,8 @@ public class CardsJobsTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		App.stop(server);
 	}
 
 	/** Starts the app, logs in and opens the myself tab, waiting for the user's data from the server. */

@@ -61,8 +61,8 @@ public class AccountJobsTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		App.stop(server);
 	}
 
 	/** Starts the app as App.start does, keeping its controller to leave and come back to the tabs. */

@@ -55,8 +55,8 @@ public class BrowseJobsTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		App.stop(server);
 	}
 
 	/** Texts of the shown TextViews under view. */

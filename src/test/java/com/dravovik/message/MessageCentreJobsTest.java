@@ -38,8 +38,8 @@ public class MessageCentreJobsTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		App.stop(server);
 	}
 
 	static String text(View row, int id) {

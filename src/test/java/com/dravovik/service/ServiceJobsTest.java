@@ -67,9 +67,9 @@ public class ServiceJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		closeScreens();
-		server.stop();
+		App.stop(server);
 	}
 
 	/** The phone's media store as far as a camera Intent needs it: a scanned file's content Uri. */

@@ -52,8 +52,8 @@ public class CartCheckoutJobsTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		App.stop(server);
 	}
 
 	// ---- helpers ----

@@ -61,8 +61,8 @@ public class MyOrdersJobsTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServer() throws Exception {
+		App.stop(server);
 	}
 
 	/** Job 1: a tab per state lists that state's orders, the all tab pages on scroll; the order-done screen opens tab 2. */

@@ -9,6 +9,7 @@ import com.dravovik.ISGO.R;
 import com.dravovik.application.IsgoApplication;
 import com.dravovik.isgoshoping.HaveAccountLoginActivity;
 import com.dravovik.isgoshoping.MainActivity;
+import com.dravovik.utils.MyOkHttpUtils;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
@@ -16,9 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import shopserver.ShopServer;
 
 /** What the job tests share: starting the app, waiting for the stub server's answers, logging in. */
 public final class App {
@@ -55,6 +60,17 @@ public final class App {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Ends a job test: lets the requests on their way and the app's short timers (its focus timers
+	 * fire within 500 ms) end in this test, then stops the server, so no callback lands in the next.
+	 */
+	public static void stop(ShopServer server) throws InterruptedException {
+		Thread.sleep(600);
+		OkHttpClient client = ReflectionHelpers.getField(MyOkHttpUtils.getInstance(), "client");
+		waitFor("the requests on their way", () -> client.dispatcher().runningCallsCount() == 0);
+		server.stop();
 	}
 
 	/** Starts MainActivity as the launcher does and passes the guide or the splash. */
