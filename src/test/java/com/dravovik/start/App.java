@@ -2,6 +2,8 @@ package com.dravovik.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,11 +12,13 @@ import com.dravovik.application.IsgoApplication;
 import com.dravovik.isgoshoping.HaveAccountLoginActivity;
 import com.dravovik.isgoshoping.MainActivity;
 import com.dravovik.utils.MyOkHttpUtils;
+import com.dravovik.widget.TimerTextView;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ActivityReceiverContext;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,12 +69,34 @@ public final class App {
 	/**
 	 * Ends a job test: lets the requests on their way and the app's short timers (its focus timers
 	 * fire within 500 ms) end in this test, then stops the server, so no callback lands in the next.
+	 * The countdowns (flash sale, SMS button) tick on their own threads until recycled, as their
+	 * screens do when they finish; those of the screens still open are recycled and their last tick
+	 * (after one delay, 1 s) is awaited.
 	 */
 	public static void stop(ShopServer server) throws InterruptedException {
-		Thread.sleep(600);
+		boolean ticking = false;
+		for (Activity activity : ActivityReceiverContext.ATTACHED) {
+			ticking |= recycleCountdowns(activity.getWindow().getDecorView());
+		}
+		ActivityReceiverContext.ATTACHED.clear();
+		Thread.sleep(ticking ? 1100 : 600);
 		OkHttpClient client = ReflectionHelpers.getField(MyOkHttpUtils.getInstance(), "client");
 		waitFor("the requests on their way", () -> client.dispatcher().runningCallsCount() == 0);
 		server.stop();
+	}
+
+	private static boolean recycleCountdowns(View view) {
+		boolean ticking = false;
+		if (view instanceof TimerTextView && (Boolean) ReflectionHelpers.getField(view, "isTimerStart")) {
+			((TimerTextView) view).recycle();
+			ticking = true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ticking |= recycleCountdowns(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return ticking;
 	}
 
 	/** Starts MainActivity as the launcher does and passes the guide or the splash. */

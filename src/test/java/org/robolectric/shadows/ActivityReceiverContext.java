@@ -17,6 +17,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -25,12 +27,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Activity to the application's one ContextImpl and hands the sender's context. These two shadows give
  * each Activity a base context that registers receivers under that Activity, and hand a registered
  * receiver the context it was registered with. They sit in Robolectric's package to reach its
- * registrations; robolectric.properties names them.
+ * registrations; robolectric.properties names them. The Activity shadow also keeps the Activities of
+ * the test, for the job tests' end (start/App.stop).
  */
 public final class ActivityReceiverContext {
 
 	private ActivityReceiverContext() {
 	}
+
+	/** The Activities attached since the list was last cleared. */
+	public static final List<Activity> ATTACHED = new ArrayList<>();
 
 	@Implements(Activity.class)
 	public static class ReceiverRegisteringActivity extends ShadowActivity {
@@ -40,6 +46,7 @@ public final class ActivityReceiverContext {
 
 		@Implementation
 		protected void attachBaseContext(Context base) {
+			ATTACHED.add(activity);
 			reflector(ActivityReflector.class, activity).attachBaseContext(new ContextWrapper(base) {
 				@Override
 				public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
