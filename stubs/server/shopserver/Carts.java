@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class Carts {
@@ -76,7 +75,7 @@ public class Carts {
 		JsonObject answer = ShopServer.ok();
 		JsonObject map = new JsonObject();
 		map.addProperty("totalNum", String.valueOf(total));
-		map.addProperty("totalPrice", String.format(Locale.ROOT, "%.2f", price));
+		map.addProperty("totalPrice", Checkout.money(price));
 		answer.add("map", map);
 		return answer;
 	}

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class Orders {
@@ -102,7 +101,7 @@ public class Orders {
 			row.addProperty("dataType", state(order));
 			row.addProperty("productType", "10");
 			row.addProperty("payOrderId", order.get("payOrderId").getAsString());
-			row.addProperty("gathering", money(amount(order, "amount")));
+			row.addProperty("gathering", Checkout.money(amount(order, "amount")));
 			row.addProperty("totalPrice", amount(order, "goodsAmount"));
 			row.addProperty("totalAffixation", amount(order, "freight"));
 			JsonArray subOrders = new JsonArray();
@@ -204,7 +203,7 @@ public class Orders {
 			p.addProperty("quantity", quantity);
 			p.addProperty("finalPrice", price);
 			p.addProperty("listPrice", product.has("basePrice") ? product.get("basePrice").getAsDouble() : price);
-			p.addProperty("totalPrice", money(price * quantity));
+			p.addProperty("totalPrice", Checkout.money(price * quantity));
 			p.addProperty("createTime", text(order, "createTime", ""));
 			products.add(p);
 		}
@@ -248,9 +247,5 @@ public class Orders {
 
 	private static String text(JsonObject o, String key, String orElse) {
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : orElse;
-	}
-
-	private static String money(double value) {
-		return String.format(Locale.ROOT, "%.2f", value);
 	}
 }
