@@ -7,8 +7,6 @@ import static com.dravovik.start.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -139,11 +137,7 @@ public class CardsJobsTest {
 	static void pullUp(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		App.settle();
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 700 }, { MotionEvent.ACTION_MOVE, 400 },
-				{ MotionEvent.ACTION_MOVE, -2000 }, { MotionEvent.ACTION_UP, -2000 } }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
-		}
+		App.drag(list, 100, 700, -2700);
 	}
 
 	@Test

@@ -82,13 +82,8 @@ public class BrowseJobsTest {
 
 	/** A finger drag of dy pixels over the view (down, moves, up). */
 	static void drag(View view, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() * 0.8f; // below the banners, which take their own drags
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+		// below the banners, which take their own drags
+		App.drag(view, view.getWidth() / 2f, view.getHeight() * 0.8f, dy);
 	}
 
 	/** Lays the screen out at phone size (the host does not lay out views whose data came later). */

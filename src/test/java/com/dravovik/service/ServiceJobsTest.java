@@ -19,7 +19,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -228,9 +227,7 @@ public class ServiceJobsTest {
 
 	/** A finger drags the list down from its top and lets go: the list asks again. */
 	public static void pullDown(ListView list) {
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } }) {
-			list.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
-		}
+		App.drag(list, 0, 0, 900);
 	}
 
 	/**

@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -346,14 +344,7 @@ public class MyOrdersJobsTest {
 	}
 
 	private static void drag(View list, int y, int by) {
-		long t = SystemClock.uptimeMillis();
-		int[][] steps = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, by / 10 },
-				{ MotionEvent.ACTION_MOVE, by / 2 }, { MotionEvent.ACTION_MOVE, by }, { MotionEvent.ACTION_UP, by } };
-		for (int[] step : steps) {
-			MotionEvent event = MotionEvent.obtain(t, t += 50, step[0], 100, y + step[1], 0);
-			list.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		App.drag(list, 100, y, by);
 		ShadowLooper.idleMainLooper();
 	}
 
