@@ -194,11 +194,6 @@ public class Accounts {
 
 	/** The user with this customerid, or null. */
 	public JsonObject user(String userId) {
-		for (JsonObject u : users) {
-			if (u.get("customerid").getAsString().equals(userId)) {
-				return u;
-			}
-		}
-		return null;
+		return ShopServer.find(users, "customerid", userId);
 	}
 }

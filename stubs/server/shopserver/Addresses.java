@@ -66,12 +66,7 @@ public class Addresses {
 
 	/** The user's address with this uuid, or null. */
 	public JsonObject find(String userId, String uuid) {
-		for (JsonObject a : of(userId)) {
-			if (a.get("uuid").getAsString().equals(uuid)) {
-				return a;
-			}
-		}
-		return null;
+		return ShopServer.find(of(userId), "uuid", uuid);
 	}
 
 	/** The user's default address, or null. */

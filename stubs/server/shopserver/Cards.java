@@ -112,12 +112,7 @@ public class Cards {
 
 	/** The union card with this number, or null. */
 	public JsonObject unionCard(String cardId) {
-		for (JsonObject card : unionCards) {
-			if (card.get("cardid").getAsString().equals(cardId.trim())) {
-				return card;
-			}
-		}
-		return null;
+		return ShopServer.find(unionCards, "cardid", cardId.trim());
 	}
 
 	private void bindUnion(JsonObject user, JsonObject card) {

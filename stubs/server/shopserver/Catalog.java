@@ -42,22 +42,12 @@ public class Catalog {
 
 	/** The product with this productNo, or null. */
 	public JsonObject product(String productNo) {
-		for (JsonObject p : products) {
-			if (p.get("productNo").getAsString().equals(productNo)) {
-				return p;
-			}
-		}
-		return null;
+		return ShopServer.find(products, "productNo", productNo);
 	}
 
 	/** The product with this productId, or null. */
 	public JsonObject productById(String productId) {
-		for (JsonObject p : products) {
-			if (p.get("productId").getAsString().equals(productId)) {
-				return p;
-			}
-		}
-		return null;
+		return ShopServer.find(products, "productId", productId);
 	}
 
 	private static String str(JsonObject o, String key) {

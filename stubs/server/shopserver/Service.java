@@ -116,21 +116,11 @@ public class Service {
 	}
 
 	public JsonObject appointment(int aid) {
-		for (JsonObject a : appointments) {
-			if (a.get("aid").getAsInt() == aid) {
-				return a;
-			}
-		}
-		return null;
+		return ShopServer.find(appointments, "aid", String.valueOf(aid));
 	}
 
 	private JsonObject shop(String sid) {
-		for (JsonObject s : shops) {
-			if (s.get("sid").getAsString().equals(sid)) {
-				return s;
-			}
-		}
-		return null;
+		return ShopServer.find(shops, "sid", sid);
 	}
 
 	private static void copyShop(JsonObject appointment, JsonObject shop) {

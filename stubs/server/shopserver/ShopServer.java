@@ -29,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -154,6 +155,16 @@ public class ShopServer {
 		JsonObject answer = ok();
 		answer.add(key, value);
 		return answer;
+	}
+
+	/** The first object in the list whose member key holds value, or null. */
+	public static JsonObject find(List<JsonObject> list, String key, String value) {
+		for (JsonObject o : list) {
+			if (o.get(key).getAsString().equals(value)) {
+				return o;
+			}
+		}
+		return null;
 	}
 
 	/** {"flag": flag, "desc": desc} */
