@@ -1,5 +1,6 @@
 package com.dravovik.isgoshoping;
 
+import static com.dravovik.start.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -74,10 +75,6 @@ public class BrowseJobsTest {
 			}
 		}
 		return out;
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** A finger drag of dy pixels over the view (down, moves, up). */

@@ -1,5 +1,6 @@
 package com.dravovik.message;
 
+import static com.dravovik.start.App.text;
 import static com.dravovik.start.App.next;
 
 import static org.junit.Assert.assertEquals;
@@ -40,10 +41,6 @@ public class MessageCentreJobsTest {
 	@After
 	public void stopServer() throws Exception {
 		App.stop(server);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The myself tab again: it asks for the user's data (and the unread count) anew. */

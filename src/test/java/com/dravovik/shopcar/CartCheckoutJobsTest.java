@@ -1,5 +1,6 @@
 package com.dravovik.shopcar;
 
+import static com.dravovik.start.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -57,14 +58,6 @@ public class CartCheckoutJobsTest {
 	}
 
 	// ---- helpers ----
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** The cart row (or any list row) whose view with nameId shows name. */
 	private static View row(ListView list, int nameId, String name) {

@@ -1,5 +1,6 @@
 package com.dravovik.shopcar;
 
+import static com.dravovik.start.App.text;
 import static com.dravovik.start.App.confirm;
 
 import static org.junit.Assert.assertEquals;
@@ -359,10 +360,6 @@ public class MyOrdersJobsTest {
 	}
 
 	// ---- reading the screen
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static List<String> orderIds(View page) {
 		List<String> ids = new ArrayList<>();

@@ -136,7 +136,12 @@ public final class App {
 
 	/** The text of the screen's TextView. */
 	public static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the TextView under root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Drags a finger on the view from (x, y) by dy, in ten moves, as a user pulls a list. */
