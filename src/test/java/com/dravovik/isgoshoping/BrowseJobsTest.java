@@ -1,5 +1,6 @@
 package com.dravovik.isgoshoping;
 
+import static com.dravovik.start.App.next;
 import static com.dravovik.start.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,14 +133,6 @@ public class BrowseJobsTest {
 		return out;
 	}
 
-	/** Builds the screen that the activity asked to start, as Android would. */
-	@SuppressWarnings("unchecked")
-	static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> type) {
-		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	@Test
 	public void startShowsHomeAndPullsMoreAndReloads() throws Exception {
 		MainActivity main = App.start();
@@ -188,7 +181,7 @@ public class BrowseJobsTest {
 		float x = at[0] + pager.getWidth() / 2f, y = at[1] + pager.getHeight() / 2f;
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		BinnerActivity page = follow(main, BinnerActivity.class);
+		BinnerActivity page = next(main, BinnerActivity.class);
 		JsonObject banner = server.seed.getAsJsonArray("banners")
 				.get(((android.support.v4.view.ViewPager) pager).getCurrentItem() % 3).getAsJsonObject();
 		assertEquals(banner.get("title").getAsString(), text(page.getWindow().getDecorView(), R.id.activity_center_top_text));
@@ -250,7 +243,7 @@ public class BrowseJobsTest {
 	/** Opens the search screen from the home bar's search button. */
 	static ItemSerachActivity openSearch(MainActivity main) {
 		main.findViewById(R.id.main_activity_rigth_top_search).performClick();
-		ItemSerachActivity search = follow(main, ItemSerachActivity.class);
+		ItemSerachActivity search = next(main, ItemSerachActivity.class);
 		App.waitFor("the input opens", () -> search.findViewById(R.id.search_activity_history_layout_view).getVisibility() == View.VISIBLE);
 		return search;
 	}
@@ -318,7 +311,7 @@ public class BrowseJobsTest {
 		grid.setSelection(0);
 		layout(main);
 		grid.performItemClick(grid.getChildAt(2), 2, 0);
-		DetailsPageActivity details = follow(main, DetailsPageActivity.class);
+		DetailsPageActivity details = next(main, DetailsPageActivity.class);
 		View root = details.getWindow().getDecorView();
 		App.waitFor("details", () -> text(root, R.id.item_gridview_bigTitle).equals("纯棉T恤"));
 		assertEquals("¥59.00", text(root, R.id.item_gridview_priceReal));
@@ -339,7 +332,7 @@ public class BrowseJobsTest {
 	public void guestAddsToCartAndBadgesCount() throws Exception {
 		MainActivity main = App.start();
 		main.findViewById(R.id.main_activity_rigth_top_search).performClick();
-		ItemSerachActivity search = follow(main, ItemSerachActivity.class);
+		ItemSerachActivity search = next(main, ItemSerachActivity.class);
 		App.waitFor("the input opens", () -> search.findViewById(R.id.search_activity_history_layout_view).getVisibility() == View.VISIBLE);
 		searchFor(search, "外套");
 		SearchShopGridView grid = search.findViewById(R.id.activity_item_search_gridview);
