@@ -158,6 +158,16 @@ public class Accounts {
 		return ShopServer.ok();
 	}
 
+	/** The head icon uploaded to path (a user's headIcon; the app may double its slash), or null. */
+	byte[] headImage(String path) {
+		for (JsonObject user : users) {
+			if (user.has("headIcon") && path.replaceAll("^/+", "/").equals(user.get("headIcon").getAsString())) {
+				return headImages.get(user.get("customerid").getAsString());
+			}
+		}
+		return null;
+	}
+
 	/** u/sActEmail?userId=: sends the activation email to a company user not yet activated (iscompany 1). */
 	private Object activationEmail(ShopServer.Call call) {
 		JsonObject user = user(call.param("userId"));

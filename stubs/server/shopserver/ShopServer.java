@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -190,7 +191,9 @@ public class ShopServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
-			String path = exchange.getRequestURI().getPath();
+			URI uri = exchange.getRequestURI();
+			// a path that starts with "//" (the app joins some hosts and paths so) parses as an authority
+			String path = uri.getScheme() == null && uri.getAuthority() != null ? "//" + uri.getAuthority() + uri.getPath() : uri.getPath();
 			byte[] body;
 			String type;
 			if (path.startsWith("/api/")) {
@@ -215,7 +218,8 @@ public class ShopServer {
 				body = ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8);
 				type = "text/html; charset=utf-8";
 			} else {
-				body = placeholder();
+				byte[] upload = accounts.headImage(path);
+				body = upload != null ? upload : placeholder();
 				type = "image/png";
 			}
 			send(exchange, 200, type, body);
@@ -297,7 +301,7 @@ public class ShopServer {
 		}
 	}
 
-	/** The one picture that every picture path answers: a plain grey square. */
+	/** The one picture that every other picture path answers: a plain grey square. */
 	private synchronized byte[] placeholder() throws IOException {
 		if (placeholder == null) {
 			BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);

@@ -157,6 +157,7 @@ public class AppointmentFragment extends MyListFragment{
 				if(pullToRefresh.getAdapter()==null)
 					pullToRefresh.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
+				controlEmptyVisible(list, NO_DATA);
 			}
 		}
 	/**

@@ -59,6 +59,12 @@ public class HandleAppointmentActivity extends Activity implements View.OnClickL
 		et_remark = (EditText) findViewById(R.id.remark_et);
 		commitButton = (Button) findViewById(R.id.commit_btn);
 		commitButton.setOnClickListener(this);
+		tv_name.setText(data.aname);
+		tv_phone.setText(data.aphone);
+		tv_shop.setText(data.sname);
+		tv_appointment.setText("预约内容： " + data.acontent);
+		tv_store_phone.setText(data.sphone);
+		tv_store_address.setText("门店详细地址： " + data.saddress);
 		// Runs after commitButton and et_remark are looked up, because both are used inside.
 		changeButtonState(data.accept_state);
 		

@@ -534,7 +534,7 @@ public class ProductService
         {
             ContentValues cv = new ContentValues();
             cv.put("STATUS", status);
-            l = db.update("T_MESSAGE", cv, "MESSAGEID = ? ", new String[]{msg.mid});
+            l = db.update("T_MESSAGE", cv, "MESSAGEID = ? AND USERID = ? ", new String[]{msg.mid, String.valueOf(userId)});
             if (cursor != null)
             {
                 cursor.close();

@@ -306,6 +306,7 @@ public class QuestionFragment extends MyListFragment implements View.OnClickList
             pullToRefresh.setAdapter(adapter);
         }
         adapter.notifyDataSetChanged();
+        controlEmptyVisible(list, NO_DATA);
     }
 
     @Override

@@ -77,9 +77,9 @@ public class SelectDispatchingActivity extends BaseActivity implements View.OnCl
 					params.setMargins(0, dip10, 0, 0);
 				}
 				group.addView(button, params);
-				sendTime = list.get(i);
-				if (lastDispatching.equals(sendTime)) {
+				if (lastDispatching.equals(list.get(i))) {
 					((RadioButton)group.getChildAt(i)).setChecked(true);
+					sendTime = list.get(i);
 				}
 			}
 			// The listener is attached after the buttons are built and preselected, so the

@@ -84,8 +84,9 @@ public class MyOkHttpUtils {
 
 	/**
 	 * 去掉首尾空白后解析地址，并按 isgo.server 替换 scheme、host、port；无法解析时返回 null。
+	 * Glide 的图片请求也经它改写（ServerGlideModule）。
 	 */
-	private okhttp3.HttpUrl toRequestUrl(String url) {
+	static okhttp3.HttpUrl toRequestUrl(String url) {
 		okhttp3.HttpUrl httpUrl = okhttp3.HttpUrl.parse(url.trim());
 		String server = System.getProperty(SERVER_PROPERTY);
 		if (httpUrl == null || server == null || server.length() == 0) {

@@ -237,7 +237,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 				if (position % numColumns == 0) {
 					return headerViews.get(position / numColumns);
 				}
-				return convertView != null ? convertView : new PlaceholderView();
+				return placeholder(convertView);
 			}
 			int pos = position - headerCells;
 			if (pos < adapter.getCount()) {
@@ -247,7 +247,14 @@ public class GridViewWithHeaderAndFooter extends GridView {
 			if (pos >= 0 && pos % numColumns == 0) {
 				return footerViews.get(pos / numColumns);
 			}
-			return convertView != null ? convertView : new PlaceholderView();
+			return placeholder(convertView);
+		}
+
+		/** 复用的空位要重新测量:它可能来自别的行(页头或页脚),高度不同 */
+		private View placeholder(View convertView) {
+			View view = convertView != null ? convertView : new PlaceholderView();
+			view.forceLayout();
+			return view;
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static com.dravovik.start.App.next;
 import static com.dravovik.start.App.type;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -167,6 +169,10 @@ public class AccountJobsTest {
 		assertEquals("客户小李", App.application().getUserNickName());
 		backTo(app);
 		assertTrue(shows(main.findViewById(R.id.fragment_myself_account_login_layout), "客户小李"));
+		// no photo: the default avatar
+		ImageView noPhoto = main.findViewById(R.id.fragment_myself_user_photo_default);
+		assertTrue(noPhoto.isShown());
+		assertNotNull(noPhoto.getDrawable());
 	}
 
 	@Test
@@ -266,6 +272,12 @@ public class AccountJobsTest {
 		View list = account.findViewById(R.id.activity_account_listview);
 		assertTrue(shows(list, "会员老王"));
 		assertTrue(shows(list, "女"));
+
+		// logged out and in again: the uploaded avatar comes back from the server
+		setting.findViewById(R.id.activity_setting_unlogin).performClick();
+		App.logIn("member", "isgo1001");
+		App.waitFor("the uploaded avatar", () -> App.application().getUserPhoto() != cropped
+				&& App.application().getUserPhoto() != null && App.application().getUserPhoto().getWidth() == 150);
 	}
 
 	@Test

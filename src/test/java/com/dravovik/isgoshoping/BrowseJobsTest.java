@@ -148,19 +148,25 @@ public class BrowseJobsTest {
 		String countdown = text(main.getWindow().getDecorView(), R.id.fragmen_home_limited_timer);
 		assertTrue(countdown, countdown.matches("0[12]:[0-5]\\d:[0-5]\\d"));
 
-		// pull up at the grid's end: the next 5 choices
-		grid.setSelection(grid.getCount() - 1);
-		layout(main);
+		// a finger scrolls to the grid's end and pulls up: the next 5 choices
 		View pull = main.findViewById(R.id.fragment_home_pull_refresh);
+		for (int i = 0; i < 40 && grid.getLastVisiblePosition() < grid.getCount() - 1; i++) {
+			drag(pull, -150);
+			App.settle();
+			layout(main);
+		}
+		App.waitForPicture("a choice's picture", grid.findViewById(R.id.item_gridview_backgroudView));
 		drag(pull, -400);
 		App.waitFor("more choices", () -> grid.getShopDatas().size() == 15);
 		assertEquals("坚果礼盒", grid.getShopDatas().get(10).getBigTitle());
 		assertEquals("果汁", grid.getShopDatas().get(14).getBigTitle());
 
 		// pull down at the top: all three reloaded, the grid back to its first page
-		App.settle();
-		grid.setSelection(0);
-		layout(main);
+		for (int i = 0; i < 40 && grid.getChildAt(0).getTop() < 0 || grid.getFirstVisiblePosition() > 0; i++) {
+			drag(pull, 150);
+			App.settle();
+			layout(main);
+		}
 		drag(pull, 400);
 		App.waitFor("reload", () -> grid.getShopDatas().size() == 10);
 		assertEquals("纯棉T恤", grid.getShopDatas().get(0).getBigTitle());
@@ -218,6 +224,7 @@ public class BrowseJobsTest {
 		tapItem(left, "数码");
 		App.waitFor("its subcategories and brands", () -> texts(layout(main)).contains("耳机"));
 		assertEquals(List.of("耳机", "充电宝"), texts(subs));
+		App.waitForPicture("a brand's logo", main.findViewById(R.id.fragment_classify_item_img));
 		assertEquals(2, ((AbsListView) main.findViewById(R.id.fragment_classify_rigth_top_gridview)).getCount());
 
 		// a subcategory: its products (s/list), then sorted by price, then load more ends the list
@@ -225,6 +232,7 @@ public class BrowseJobsTest {
 		animate(root);
 		App.waitFor("subcategory list", () -> filledGrid(root) != null);
 		SearchShopGridView list = filledGrid(root);
+		App.waitForPicture("a product's picture", list.findViewById(R.id.item_gridview_backgroudView));
 		assertEquals(List.of("蓝牙耳机 199.0", "蓝牙耳机 209.0", "头戴耳机 399.0", "无线耳机 259.0"), titles(list.getShopDatas()));
 		main.findViewById(R.id.classif_fragment_menu_defalut_search_price_view).performClick();
 		App.waitFor("price order", () -> titles(list.getShopDatas()).equals(
@@ -262,6 +270,7 @@ public class BrowseJobsTest {
 		searchFor(search, "耳机");
 		App.waitFor("results", () -> grid.getShopDatas().size() == 4 && grid.getVisibility() == View.VISIBLE);
 		assertEquals(List.of("蓝牙耳机 199.0", "蓝牙耳机 209.0", "头戴耳机 399.0", "无线耳机 259.0"), titles(grid.getShopDatas()));
+		App.waitForPicture("a result's picture", grid.findViewById(R.id.item_gridview_backgroudView));
 
 		search.findViewById(R.id.item_activity_search_price_view).performClick();
 		App.waitFor("price up", () -> titles(grid.getShopDatas()).equals(
@@ -315,6 +324,7 @@ public class BrowseJobsTest {
 		View root = details.getWindow().getDecorView();
 		App.waitFor("details", () -> text(root, R.id.item_gridview_bigTitle).equals("纯棉T恤"));
 		assertEquals("¥59.00", text(root, R.id.item_gridview_priceReal));
+		App.waitForPicture("the product's picture", root.findViewById(R.id.item_gridview_backgroudView));
 		assertTrue(texts(root).toString(), texts(root).containsAll(List.of("纯棉T恤，好物推荐", "颜色", "白色", "黑色", "尺码", "M", "L")));
 		layout(details);
 		View black = null;

@@ -1,10 +1,14 @@
 package com.dravovik.isgoshoping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dravovik.ISGO.R;
 import com.dravovik.fragment.ClassifyFragment;
@@ -42,6 +46,12 @@ public class MainActivityStartTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.isgo_flash_screen).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_main_layout).getVisibility());
 		assertTrue(shown(activity) instanceof HomeFragment);
+		// the four tab icons show from the start, home's in its selected look
+		Drawable.ConstantState home = ((ImageView) activity.findViewById(R.id.main_activity_home_img)).getDrawable().getConstantState();
+		for (int tab : new int[] { R.id.main_activity_classify_img, R.id.main_activity_shopecar_img, R.id.main_activity_myself_img }) {
+			Drawable icon = ((ImageView) activity.findViewById(tab)).getDrawable();
+			assertNotEquals(home, icon.getConstantState());
+		}
 
 		activity.findViewById(R.id.main_activity_classify).performClick();
 		ShadowLooper.idleMainLooper();
@@ -64,6 +74,7 @@ public class MainActivityStartTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.GONE, activity.findViewById(R.id.isgo_view_flipper).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.activity_main_layout).getVisibility());
+		assertNotNull(activity.findViewById(R.id.isgo_flash_screen).getBackground());
 		AppStart.passGuideOrSplash(activity);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_main_layout).getVisibility());
 	}

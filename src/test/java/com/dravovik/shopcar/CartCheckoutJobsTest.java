@@ -2,6 +2,7 @@ package com.dravovik.shopcar;
 
 import static com.dravovik.start.App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +70,28 @@ public class CartCheckoutJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Turns the picker's wheel with a finger until entry is in its middle, and holds it there (no fling). */
+	private static void spin(Activity screen, int picker, String entry) {
+		App.settle(); // the picker is laid out
+		ListView wheel = (ListView) ((ViewGroup) screen.findViewById(picker)).getChildAt(0);
+		View row = null;
+		for (int i = 0; i < wheel.getChildCount(); i++) {
+			if (entry.equals(((TextView) wheel.getChildAt(i)).getText().toString())) {
+				row = wheel.getChildAt(i);
+			}
+		}
+		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+		float dy = y - (row.getTop() + row.getBottom()) / 2f;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y + dy, 0));
+		App.settle(); // the wheel settles on the entry nearest its middle
 	}
 
 	/** The cart's free-shipping footer, e.g. "再买63.00元即可包邮". */
@@ -201,6 +225,7 @@ public class CartCheckoutJobsTest {
 		App.waitFor("server cart", () -> row(list, R.id.tv_place_order_item_name, "纯棉T恤") != null
 				&& "￥174.00".equals(text(main, R.id.tv_place_order_total_price)));
 		App.waitFor("free shipping", () -> "您已享受包邮".equals(footer(list)));
+		App.waitForPicture("a cart row's picture", row(list, R.id.tv_place_order_item_name, "纯棉T恤").findViewById(R.id.iv_place_order_item_icon));
 
 		row(list, R.id.tv_place_order_item_name, "纯棉T恤").findViewById(R.id.tv_item_number_add).performClick();
 		App.waitFor("+1 on the server", () -> quantity(server, "u1001", "P102") == 2
@@ -213,6 +238,10 @@ public class CartCheckoutJobsTest {
 		row(list, R.id.tv_place_order_item_name, "果干").findViewById(R.id.iv_shopcar_select).performClick();
 		App.waitFor("total of the selection", () -> "￥69.00".equals(text(main, R.id.tv_place_order_total_price))
 				&& "再买99.00元即可包邮".equals(footer(list)));
+		// the select marks show which rows are selected
+		ImageView off = row(list, R.id.tv_place_order_item_name, "果干").findViewById(R.id.iv_shopcar_select);
+		ImageView on = row(list, R.id.tv_place_order_item_name, "纯棉T恤").findViewById(R.id.iv_shopcar_select);
+		assertNotEquals(on.getDrawable().getCurrent().getConstantState(), off.getDrawable().getCurrent().getConstantState());
 
 		swipeDelete(list, row(list, R.id.tv_place_order_item_name, "纯棉T恤"));
 		confirm();
@@ -237,6 +266,7 @@ public class CartCheckoutJobsTest {
 		View show = commit.findViewById(R.id.ll_commit_show);
 		assertEquals("蓝牙耳机", text(show, R.id.tv_single_item_name));
 		assertEquals(View.VISIBLE, show.findViewById(R.id.iv_item_single_icon).getVisibility());
+		App.waitForPicture("the item's picture", show.findViewById(R.id.iv_item_single_icon));
 		assertEquals("￥199.00", text(commit, R.id.tv_goods_total_price));
 
 		for (String p : new String[] { "P102", "P103", "P106", "P115" }) {
@@ -247,6 +277,7 @@ public class CartCheckoutJobsTest {
 		show = commit.findViewById(R.id.ll_commit_show);
 		assertEquals("共5件商品", text(show, R.id.tv_goods_total_num));
 		assertEquals(4, visible(show, R.id.iv_goods_thumbnail1, R.id.iv_goods_thumbnail2, R.id.iv_goods_thumbnail3, R.id.iv_goods_thumbnail4));
+		App.waitForPicture("a thumbnail", show.findViewById(R.id.iv_goods_thumbnail1));
 		assertEquals("￥691.00", text(commit, R.id.tv_goods_total_price));
 		assertEquals(5, server.carts.cart("u1001").size());
 	}
@@ -274,6 +305,10 @@ public class CartCheckoutJobsTest {
 		add.findViewById(R.id.tv_address_cities).performClick();
 		add.findViewById(R.id.tv_address_ok).performClick();
 		assertEquals("浙江省宁波市鄞州区", text(add, R.id.tv_address_cities));
+		add.findViewById(R.id.tv_address_cities).performClick();
+		spin(add, R.id.picker_ui_city, "温州市");
+		add.findViewById(R.id.tv_address_ok).performClick();
+		assertEquals("浙江省温州市鹿城区", text(add, R.id.tv_address_cities));
 		((TextView) add.findViewById(R.id.et_receiver_address_details)).setText("中山路2号");
 		add.findViewById(R.id.tv_save_address).performClick();
 		App.waitFor("address added", () -> server.addresses.of("u1001").size() == 2 && add.isFinishing());
@@ -287,10 +322,10 @@ public class CartCheckoutJobsTest {
 		edit.findViewById(R.id.tv_save_address).performClick();
 		App.waitFor("address changed", () -> edit.isFinishing());
 		JsonObject li = server.addresses.of("u1001").get(1);
-		assertEquals("浙江省宁波市鄞州区中山路8号", li.get("address").getAsString());
+		assertEquals("浙江省温州市鹿城区中山路8号", li.get("address").getAsString());
 		book.pause().stop().restart().start().resume();
 		App.waitFor("changed address listed", () -> row(list, R.id.tv_receiver_name, "李女士") != null
-				&& "浙江省宁波市鄞州区中山路8号".equals(text(row(list, R.id.tv_receiver_name, "李女士"), R.id.tv_receiver_address)));
+				&& "浙江省温州市鹿城区中山路8号".equals(text(row(list, R.id.tv_receiver_name, "李女士"), R.id.tv_receiver_address)));
 
 		row(list, R.id.tv_receiver_name, "李女士").performClick(); // made the default and chosen
 		App.waitFor("default on the server", () -> "1".equals(li.get("isdefault").getAsString()));
@@ -298,7 +333,7 @@ public class CartCheckoutJobsTest {
 		book.get().onBackPressed();
 		shadowOf(commit).receiveResult(pick, shadowOf(book.get()).getResultCode(), shadowOf(book.get()).getResultIntent());
 		App.waitFor("shipping to the chosen address", () -> "￥12.00".equals(text(commit, R.id.tv_postage_change)));
-		assertEquals("浙江省宁波市鄞州区中山路8号", text(commit, R.id.tv_take_order_address));
+		assertEquals("浙江省温州市鹿城区中山路8号", text(commit, R.id.tv_take_order_address));
 		assertEquals("￥81.00", text(commit, R.id.tv_real_total_price_num));
 
 		main.onViewClick(main.findViewById(R.id.main_activity_myself));
@@ -389,6 +424,10 @@ public class CartCheckoutJobsTest {
 			((ViewGroup) time.findViewById(R.id.rg_send_group)).getChildAt(1).performClick();
 			time.findViewById(R.id.tv_save_dispatching).performClick();
 		});
+		assertEquals("工作日、双休日与节假日均可送货", text(commit, R.id.tv_select_dispatching_time));
+		// saved untouched: the checked choice stays
+		choose(commit, R.id.rl_dispaching_details, SelectDispatchingActivity.class,
+				time -> time.findViewById(R.id.tv_save_dispatching).performClick());
 		assertEquals("工作日、双休日与节假日均可送货", text(commit, R.id.tv_select_dispatching_time));
 		choose(commit, R.id.rl_commit_order_pay_way, SelectPayWayActivity.class, pay -> {
 			pay.findViewById(R.id.tv_place_way).performClick();

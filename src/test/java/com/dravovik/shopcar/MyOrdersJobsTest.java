@@ -104,9 +104,12 @@ public class MyOrdersJobsTest {
 	public void orderDetailsShowTheOrder() throws Exception {
 		MyOrdersActivity orders = ordersFromMyself().get();
 		orders.findViewById(R.id.rl_orders_complete).performClick();
-		tapRow(page(orders, 3), "O1001");
+		View done = page(orders, 3);
+		App.waitForPicture("a row's picture", done.findViewById(R.id.iv_order_goods_thumbnail1));
+		tapRow(done, "O1001");
 		Activity details = details(orders, "O1001");
 		assertEquals("已完成", text(details, R.id.tv_order_state));
+		App.waitForPicture("a product's picture", details.findViewById(R.id.lv_show_product).findViewById(R.id.iv_item_single_icon));
 		assertEquals("收货人:王会员", text(details, R.id.tv_take_order_name));
 		assertEquals("13800000001", text(details, R.id.tv_take_order_phone));
 		assertEquals("收货地址: 北京市朝阳区建国路88号", text(details, R.id.tv_take_order_address));

@@ -2,13 +2,18 @@ package com.dravovik.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.dravovik.ISGO.R;
 import com.dravovik.application.IsgoApplication;
 import com.dravovik.isgoshoping.HaveAccountLoginActivity;
@@ -152,6 +157,20 @@ public final class App {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/**
+	 * Waits until the view shows a picture loaded from the stub server: a bitmap, or Glide's
+	 * drawable or cross-fade to one (the error pictures are plain shapes).
+	 */
+	public static void waitForPicture(String what, ImageView view) {
+		waitFor(what, () -> {
+			Drawable shown = view.getDrawable();
+			if (shown instanceof TransitionDrawable) {
+				shown = ((TransitionDrawable) shown).getDrawable(((TransitionDrawable) shown).getNumberOfLayers() - 1);
+			}
+			return shown instanceof BitmapDrawable || shown instanceof GlideDrawable;
+		});
 	}
 
 	/** Taps "是" on the app's confirm dialog on screen. */

@@ -152,7 +152,7 @@ public class PickerUI extends LinearLayout {
 	/** Moves position to the middle; if it is a new selection, reports it. */
 	private void select(int position) {
 		// Already in place this scrolls by 0 and reports no further scroll state.
-		mListView.smoothScrollToPositionFromTop(position, mListView.getPaddingTop());
+		mListView.smoothScrollToPositionFromTop(position, 0);
 		if (position == mSelected) {
 			return;
 		}
