@@ -138,6 +138,11 @@ public class AppointmentJobsTest {
 		assertEquals("上海张江店", text(selector, R.id.shop_txt));
 		selector.findViewById(R.id.confirm_appointment_btn).performClick();
 		HandleAppointmentActivity handle = open(HandleAppointmentActivity.class, started());
+		assertEquals("李先生", text(handle, R.id.name_txt));
+		assertEquals("上海张江店", text(handle, R.id.shop_txt));
+		assertEquals("预约内容： 试戴新款耳机", text(handle, R.id.appointment_txt));
+		assertEquals("021-58880003", text(handle, R.id.store_tel_txt));
+		assertEquals("门店详细地址： 上海市浦东新区张江路88号", text(handle, R.id.store_address_txt));
 		type(handle, R.id.remark_et, "请到店找小张");
 		handle.findViewById(R.id.commit_btn).performClick();
 		AppointmentClientActivity accepted = open(AppointmentClientActivity.class, started());
@@ -156,12 +161,25 @@ public class AppointmentJobsTest {
 		type(handle, R.id.remark_et, "门店装修,暂停营业");
 		assertTrue(handle.findViewById(R.id.commit_btn).isClickable());
 		handle.findViewById(R.id.commit_btn).performClick();
-		AppointmentClientActivity refused = open(AppointmentClientActivity.class, started());
+		ActivityController<AppointmentClientActivity> refusedScreen = Robolectric.buildActivity(AppointmentClientActivity.class, started()).setup();
+		AppointmentClientActivity refused = refusedScreen.get();
 		App.waitFor("refused", () -> "拒绝成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, state(server, 2));
 		assertEquals(Arrays.asList("上海南京路店"), shops(refused, 2));
 		// The customer's new counts: both answers are unread.
 		assertEquals(0, server.service.appointment(3).get("cisread").getAsInt());
+
+		// Booked again on another phone: the emptied tab shows it when asked again.
+		refused.findViewById(R.id.rl_already_appointment).performClick();
+		View waiting = refused.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.appointment_client_pager + ":0").getView();
+		App.waitFor("none waiting", () -> waiting.findViewById(R.id.appointment_empty_layout).getVisibility() == View.VISIBLE);
+		JsonObject again = server.service.appointment(2).deepCopy();
+		again.addProperty("aid", 4);
+		again.addProperty("astatus", 0);
+		server.service.appointments.add(again);
+		refusedScreen.pause().stop().restart().resume();
+		App.waitFor("the new booking", () -> waiting.findViewById(R.id.appointment_empty_layout).getVisibility() == View.GONE);
+		assertEquals(Arrays.asList("上海南京路店"), shops(refused, 0));
 	}
 
 	/** The booking form refuses what it lacks, in the order of its checks, and sends nothing until then. */

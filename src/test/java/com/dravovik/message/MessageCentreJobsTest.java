@@ -13,6 +13,7 @@ import com.dravovik.ISGO.R;
 import com.dravovik.bean.MessageCentre;
 import com.dravovik.db.ProductService;
 import com.dravovik.isgoshoping.MainActivity;
+import com.dravovik.isgoshoping.SettingActivity;
 import com.dravovik.start.App;
 
 import com.google.gson.JsonObject;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -53,8 +55,13 @@ public class MessageCentreJobsTest {
 	@Test
 	public void messagesAreFetchedListedAndRead() throws Exception {
 		MainActivity main = App.start();
-		App.logIn("member", "isgo1001");
 		ProductService db = new ProductService(main);
+		// another user's messages on the same phone first: 3 for everyone
+		App.logIn("customer", "isgo1002");
+		main.findViewById(R.id.main_activity_myself).performClick();
+		App.waitFor("the other user's messages", () -> db.getMessageNumByStatus(0, "u1002") == 3);
+		Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.activity_setting_unlogin).performClick();
+		App.logIn("member", "isgo1001");
 		main.findViewById(R.id.main_activity_myself).performClick();
 		App.waitFor("messages stored and the last id told", () -> server.cards.lastIds.getOrDefault("u1001", 0) == 4);
 		assertEquals(4, db.getMessageNumByStatus(0, "u1001"));
@@ -82,6 +89,14 @@ public class MessageCentreJobsTest {
 		assertEquals("商城将于本周六凌晨升级，期间暂停下单。", ((TextView) detail.findViewById(R.id.tv_message_detail)).getText().toString());
 
 		assertEquals(3, db.getMessageNumByStatus(0, "u1001"));
+		assertEquals("3", myselfBadge(main).getText().toString());
+
+		// the other user's copy stays unread
+		Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.activity_setting_unlogin).performClick();
+		App.logIn("customer", "isgo1002");
+		main.findViewById(R.id.main_activity_myself).performClick();
+		App.settle();
+		assertEquals(3, db.getMessageNumByStatus(0, "u1002"));
 		assertEquals("3", myselfBadge(main).getText().toString());
 	}
 

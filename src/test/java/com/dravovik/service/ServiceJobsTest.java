@@ -241,6 +241,12 @@ public class ServiceJobsTest {
 		hub.findViewById(R.id.rl_select_question).performClick();
 		QuestionListForClientActivity list = open(QuestionListForClientActivity.class, started());
 		assertEquals(Arrays.asList("T恤尺码", "耳机退换", "充电宝发货"), titles(list, 2));
+		// an ongoing question can be ended by its customer
+		rows(list, 2).get(0).performClick();
+		TalkingActivity ongoing = open(TalkingActivity.class, started());
+		App.waitFor("the chat", () -> !chat(ongoing).isEmpty());
+		assertEquals(View.VISIBLE, ongoing.findViewById(R.id.tv_over_question).getVisibility());
+		ongoing.finish();
 		list.findViewById(R.id.rl_client_over).performClick();
 		assertEquals(Arrays.asList("发票"), titles(list, 3));
 
@@ -331,6 +337,12 @@ public class ServiceJobsTest {
 		View waiting = page(list, 1).getView();
 		App.waitFor("no waiting question", () -> waiting.findViewById(R.id.question_empty_layout).getVisibility() == View.VISIBLE);
 		assertEquals("暂无咨询数据!", ((TextView) waiting.findViewById(R.id.tv_empty_details)).getText().toString());
+		// the shop hands the refused question back to the staff member: the tab shows it when asked again
+		server.service.question(4).refusedBy.clear();
+		server.service.question(4).serviceuserid = "u1003";
+		lists.pause().stop().restart().resume();
+		App.waitFor("the list again", () -> waiting.findViewById(R.id.question_empty_layout).getVisibility() == View.GONE);
+		assertEquals(Arrays.asList("充电宝发货"), titles(list, 1));
 		list.findViewById(R.id.rl_service_ing).performClick();
 		assertEquals(Arrays.asList("T恤尺码"), titles(list, 2));
 		pullDown(page(list, 2).getListView());
