@@ -13,8 +13,9 @@ public class Catalog {
 
 	/** The flag of a successful answer with nothing in it (the app only tells "I0001" from the rest). */
 	public static final String NO_DATA = "I0002";
-	/** The flag for a product that does not exist (DetailsPageActivity tests it). */
-	public static final String NO_PRODUCT = "05020005";
+	/** The flag for a product that does not exist: DetailsPageActivity shows "该商品不可购买" for any flag
+	 *  but I0001 and 05020005 (its union-membership refusal). */
+	public static final String NO_PRODUCT = "05020001";
 
 	private final ShopServer server;
 	/** Seeded products: productId, productNo, mainId, name, adword, categoryId, brandId, color, size,

@@ -200,7 +200,8 @@ public class Service {
 	private static boolean hasNew(Question q, String userId) {
 		int read = q.readRid.getOrDefault(userId, 0);
 		for (Reply r : q.replys) {
-			if (!userId.equals(r.createuserid) && r.rid > read) {
+			// the end marks are not replies: the app lists none of them
+			if (!userId.equals(r.createuserid) && r.rid > read && !STAFF_END.equals(r.rcontent) && !CUSTOMER_END.equals(r.rcontent)) {
 				return true;
 			}
 		}

@@ -219,10 +219,15 @@ public class BrowseJobsTest {
 		View root = main.getWindow().getDecorView();
 		ListView left = main.findViewById(R.id.fragmen_classify_left_list_view);
 		AbsListView subs = main.findViewById(R.id.fragment_classify_rigth_bottom_gridview);
-		App.waitFor("top categories", () -> left.getCount() == 3 && texts(layout(main)).contains("T恤"));
-		assertTrue(texts(left).containsAll(List.of("服装", "数码", "食品")));
+		App.waitFor("top categories", () -> left.getCount() == 4 && texts(layout(main)).contains("T恤"));
+		assertEquals(List.of("服装", "数码", "食品", "工会福利"), texts(left));
+		// the last category is the union goods, under its own heading
+		tapItem(left, "工会福利");
+		App.waitFor("the union goods", () -> texts(layout(main)).contains("福利礼盒"));
+		assertEquals("工会福利", text(root, R.id.fragment_classif__center_text));
 		tapItem(left, "数码");
 		App.waitFor("its subcategories and brands", () -> texts(layout(main)).contains("耳机"));
+		assertEquals("分类", text(root, R.id.fragment_classif__center_text));
 		assertEquals(List.of("耳机", "充电宝"), texts(subs));
 		App.waitForPicture("a brand's logo", main.findViewById(R.id.fragment_classify_item_img));
 		assertEquals(2, ((AbsListView) main.findViewById(R.id.fragment_classify_rigth_top_gridview)).getCount());
@@ -401,9 +406,8 @@ public class BrowseJobsTest {
 
 	@Test
 	public void detailsRulesUnknownSoldOutAndStock() throws Exception {
-		DetailsPageActivity unknown = details("P999");
-		App.waitFor("closed", unknown::isFinishing);
-		assertEquals("您不是工会会员无法购买此商品", ShadowToast.getTextOfLatestToast());
+		details("P999");
+		App.waitFor("refused", () -> "该商品不可购买".equals(ShadowToast.getTextOfLatestToast()));
 
 		DetailsPageActivity soldOut = details("P113");
 		App.waitFor("sold out", () -> text(soldOut.getWindow().getDecorView(), R.id.activity_shop_car_addshop).equals("已售罄"));

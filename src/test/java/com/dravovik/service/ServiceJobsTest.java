@@ -378,6 +378,7 @@ public class ServiceJobsTest {
 	 */
 	@Test
 	public void readingRepliesClearsBadges() throws Exception {
+		server.service.end(server.service.question(1), "u1003"); // the staff asks to end: a mark, not a reply
 		MainActivity main = App.start();
 		ActivityController<SelectServiceActivity> hubs = Robolectric.buildActivity(SelectServiceActivity.class,
 				hubIntent(main, "customer", "isgo1002", "AM")).setup();
