@@ -160,12 +160,8 @@ public class Accounts {
 
 	/** The head icon uploaded to path (a user's headIcon; the app may double its slash), or null. */
 	byte[] headImage(String path) {
-		for (JsonObject user : users) {
-			if (user.has("headIcon") && path.replaceAll("^/+", "/").equals(user.get("headIcon").getAsString())) {
-				return headImages.get(user.get("customerid").getAsString());
-			}
-		}
-		return null;
+		JsonObject user = ShopServer.find(users, "headIcon", path.replaceAll("^/+", "/"));
+		return user == null ? null : headImages.get(user.get("customerid").getAsString());
 	}
 
 	/** u/sActEmail?userId=: sends the activation email to a company user not yet activated (iscompany 1). */
