@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
 
@@ -133,6 +134,15 @@ public class BrowseJobsTest {
 		return out;
 	}
 
+	/** A finger scrolls the home grid by dy a drag at a time (at most 40) until there. */
+	static void scroll(MainActivity main, View pull, float dy, BooleanSupplier there) {
+		for (int i = 0; i < 40 && !there.getAsBoolean(); i++) {
+			drag(pull, dy);
+			App.settle();
+			layout(main);
+		}
+	}
+
 	@Test
 	public void startShowsHomeAndPullsMoreAndReloads() throws Exception {
 		MainActivity main = App.start();
@@ -150,11 +160,7 @@ public class BrowseJobsTest {
 
 		// a finger scrolls to the grid's end and pulls up: the next 5 choices
 		View pull = main.findViewById(R.id.fragment_home_pull_refresh);
-		for (int i = 0; i < 40 && grid.getLastVisiblePosition() < grid.getCount() - 1; i++) {
-			drag(pull, -150);
-			App.settle();
-			layout(main);
-		}
+		scroll(main, pull, -150, () -> grid.getLastVisiblePosition() == grid.getCount() - 1);
 		App.waitForPicture("a choice's picture", grid.findViewById(R.id.item_gridview_backgroudView));
 		drag(pull, -400);
 		App.waitFor("more choices", () -> grid.getShopDatas().size() == 15);
@@ -162,11 +168,7 @@ public class BrowseJobsTest {
 		assertEquals("果汁", grid.getShopDatas().get(14).getBigTitle());
 
 		// pull down at the top: all three reloaded, the grid back to its first page
-		for (int i = 0; i < 40 && grid.getChildAt(0).getTop() < 0 || grid.getFirstVisiblePosition() > 0; i++) {
-			drag(pull, 150);
-			App.settle();
-			layout(main);
-		}
+		scroll(main, pull, 150, () -> grid.getFirstVisiblePosition() == 0 && grid.getChildAt(0).getTop() >= 0);
 		drag(pull, 400);
 		App.waitFor("reload", () -> grid.getShopDatas().size() == 10);
 		assertEquals("纯棉T恤", grid.getShopDatas().get(0).getBigTitle());
