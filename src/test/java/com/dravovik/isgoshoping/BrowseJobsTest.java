@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,10 +142,14 @@ public class BrowseJobsTest {
 			App.settle();
 			layout(main);
 		}
+		assertTrue("40 drags of " + dy + " px did not scroll the home grid there", there.getAsBoolean());
 	}
 
 	@Test
 	public void startShowsHomeAndPullsMoreAndReloads() throws Exception {
+		// A phone that a finger starts the app on is in touch mode; out of it, the grid keeps its
+		// header selected and every relayout after a fling scrolls back to it.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainActivity main = App.start();
 		HomeShopGridView grid = main.findViewById(R.id.shop_grid_view);
 		App.waitFor("home tab", () -> grid.getShopDatas().size() == 10
