@@ -119,10 +119,9 @@ public class MyOrdersItemAdapter extends BaseAdapter {
 		// after calling it, so getView must call this for its own position before binding.
 		orderItem = list.get(position);
 		productList = orderItem.orderDetailMid;
-		// One product gives single_type and several give more_type. An empty orderDetailMid gives
-		// -1, which no case in getView matches.
-		return productList.size() == 1 ? single_type : productList.size() > 1 ? more_type
-				: -1;
+		// One product gives single_type and several give more_type. An empty orderDetailMid also
+		// gives more_type, which shows no thumbnails.
+		return productList.size() == 1 ? single_type : more_type;
 	}
 
 	@Override
