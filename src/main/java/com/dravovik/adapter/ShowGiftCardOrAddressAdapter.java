@@ -33,7 +33,7 @@ public class ShowGiftCardOrAddressAdapter extends BaseAdapter  implements Consta
 	public Context context;
 
 	public List<? extends Object> list;
-	private static String type;
+	private String type;
 	private WhenClickListener listener;
 	private int clickPosition = 0;
 	private List<Card> cardList;
@@ -95,7 +95,7 @@ public class ShowGiftCardOrAddressAdapter extends BaseAdapter  implements Consta
 	}
 
 	public void setType(String type) {
-		ShowGiftCardOrAddressAdapter.type = type;
+		this.type = type;
 	}
 
 
@@ -271,11 +271,12 @@ public class ShowGiftCardOrAddressAdapter extends BaseAdapter  implements Consta
 		if (type.equals("card_type")) {
 			convertView.setTag(convertView.getId(), state_unselect);
 			// Selection survives rebinding through pService. A saved cardNo shows as selected and
-			// is added to cardList on every bind.
+			// is kept once in cardList on every bind.
 			if (pService.isCardExit(card.cardNo)) {
 
 				finalHolder.iv_selectIcon
 						.setImageResource(R.drawable.select_right);
+				removeOne(cardList, card);
 				cardList.add((Card) list.get(position));
 				view.setBackgroundResource(R.drawable.tv_gradient_bg_blue_solider_shap);
 				finalHolder.vi_divide_bottom.setVisibility(View.INVISIBLE);
@@ -337,8 +338,7 @@ public class ShowGiftCardOrAddressAdapter extends BaseAdapter  implements Consta
 	}
 
 	/**
-	 * Drops every entry with the same cardNo, since a saved card is added again on each bind and
-	 * may appear more than once. card.cardNo must be non-null.
+	 * Drops every entry with the same cardNo. card.cardNo must be non-null.
 	 */
 	protected void removeOne(List<Card> cardList2, Card card) {
 		for (int i = 0; i < cardList2.size(); i++) {
