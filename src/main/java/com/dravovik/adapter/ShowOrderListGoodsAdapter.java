@@ -76,6 +76,12 @@ public class ShowOrderListGoodsAdapter extends BaseAdapter{
 		void getTotalNum(int total);
 	}
 	public int getTotalNum(){
+		total = 0;
+		for (int i = 0; list != null && i < list.size(); i++) {
+			if (getItemViewType(i) == PRODUCT_TYPE) {
+				total += list.get(i).quantity;
+			}
+		}
 		return total;
 	}
 	
@@ -169,7 +175,6 @@ public class ShowOrderListGoodsAdapter extends BaseAdapter{
 		case PRODUCT_TYPE:
 			final ProductItem product = list.get(position);
 			quantity = product.quantity;
-			total += quantity;
 			// Clears the attribute views left by the previous row.
 			productHolder.ll_attr.removeAllViews();
 			// 商品属性1
