@@ -63,6 +63,8 @@ public class AppointmentFragment extends MyListFragment{
 	public void refeshData(){
 		if(list!=null&&list.size()>0){
 			list.clear();
+			if(adapter!=null)
+				adapter.notifyDataSetChanged();
 		}
 		currentPage =0;
 		getData(dataType,currentPage*limit,limit);
@@ -97,6 +99,7 @@ public class AppointmentFragment extends MyListFragment{
 	private void getData(final int data_type,int start,int limit){
 		if(!NetWorkUtils.isNetworkConnected(getActivity())){
 			pullToRefresh.complateRefesh(false);
+			if(currentPage>0) currentPage--;
 			// Passing null always shows the network error, even when rows are already loaded.
 			controlEmptyVisible(null, NET_ERROR);
 		}else{
@@ -128,6 +131,7 @@ public class AppointmentFragment extends MyListFragment{
 						@Override
 						public void onFaile(Exception e) {
 							pullToRefresh.complateRefesh(false);
+							if(currentPage>0) currentPage--;
 							// Shows the error only when no rows are loaded. Existing rows stay
 							// visible.
 							controlEmptyVisible(list, NET_ERROR);
