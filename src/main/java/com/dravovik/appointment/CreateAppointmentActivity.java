@@ -472,6 +472,9 @@ public class CreateAppointmentActivity extends BaseActivity implements
 
 	private void getShopInfoNumber() {
 		List<Shop> shopList = shopMap.get(currentcity);
+		if (shopList == null) {
+			return;
+		}
 		for (Shop shop : shopList) {
 			if (currentarea.equals(shop.regionName)) {
 				currentAreaNo = shop.regionCode;
@@ -498,6 +501,7 @@ public class CreateAppointmentActivity extends BaseActivity implements
 		case CITY_TYPE:
 			// Province and city names are joined with no separator.
 			tv_city_details.setText(currentpro + currentcity);
+			tv_shop_details.setText("");
 			break;
 
 		case SHOP_TYP:
