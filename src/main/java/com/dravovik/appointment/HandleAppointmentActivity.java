@@ -178,6 +178,9 @@ public class HandleAppointmentActivity extends Activity implements View.OnClickL
 				if (!TextUtils.isEmpty(textString)) {
 					commitButton.setBackgroundResource(R.drawable.activity_appointment_detail_confirm_button);
 					commitButton.setClickable(true);
+				} else {
+					commitButton.setBackgroundResource(R.drawable.activity_appointment_detail_refuse_buttton);
+					commitButton.setClickable(false);
 				}
 
 			}
