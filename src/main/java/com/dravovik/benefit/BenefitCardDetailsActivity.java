@@ -104,8 +104,8 @@ public class BenefitCardDetailsActivity extends BaseActivity implements View.OnC
 	private boolean isFrist = true;
 	private void processHistoryData(List<UnionCardHistory.UnionHistoryData> datas){
 		
-		// The empty or non-empty view is chosen only from the first history response. An empty
-		// later page therefore does not hide rows already shown.
+		// The empty or non-empty view is chosen only from the first history response, or the first
+		// one after a failure. An empty later page therefore does not hide rows already shown.
 		if(isFrist){
 			controlEmptyVisible(datas,NO_DATA);
 			isFrist = false;
@@ -226,6 +226,10 @@ public class BenefitCardDetailsActivity extends BaseActivity implements View.OnC
 						
 						DialogUtils.closeLodingDialog();
 						lv_hository.complateRefesh(false);
+						isFrist = true;
+						if(currentPage>0){
+							currentPage = currentPage-1;
+						}
 						// A failure hides the list and shows NET_ERROR even when rows are already
 						// loaded.
 						controlEmptyVisible(null,NET_ERROR);
