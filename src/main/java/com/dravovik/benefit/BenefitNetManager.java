@@ -41,13 +41,15 @@ public class BenefitNetManager {
 	}
 	
 	/**
-	 * The Context from the first call is kept for every later call. Each request casts it to
-	 * Activity, so the first caller must be an Activity.
+	 * The Context from the latest call that passes an Activity is used for requests. Each request
+	 * casts it to Activity, so the first caller must be an Activity.
 	 */
 	public static BenefitNetManager getInstance(Context context){
 		
 		if(manager==null){
 			manager = new BenefitNetManager(context);
+		}else if(context instanceof Activity){
+			manager.context = context;
 		}
 		
 		return manager;
