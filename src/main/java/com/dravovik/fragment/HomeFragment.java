@@ -875,7 +875,8 @@ public class HomeFragment extends BaseFragment implements
 
 	@Override
 	public void onClick(View v) {
-		if(limitData != null){
+		if(limitData != null || v.getId() == R.id.fragment_home_company_button
+				|| v.getId() == R.id.fragment_home_company_delete_button){
 			Bundle bundle = null;
 			switch (v.getId()) {
 			case R.id.home_fragment_timed_specials_img_1:
