@@ -243,7 +243,7 @@ public class MyselfFragment extends BaseFragment implements
 													1,
 													application
 															.getUserGiftCard()
-															+ getResources()
+															+ application.getResources()
 																	.getString(
 																			R.string.fragment_myself_order_text));
 										else
