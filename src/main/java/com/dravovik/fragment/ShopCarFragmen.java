@@ -80,6 +80,8 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 	private int productNum;
 	private boolean needSetAdapter;
 	private boolean isOver = false;
+	// Row that separates failed items, as last placed in the list
+	private ProductChild failureDivider;
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
@@ -200,7 +202,7 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 		// Stored for CalculatePriceTask.onPostExecute. A selection toggle passes false because the
 		// adapter already holds this data.
 		this.needSetAdapter=needSetAdapter;
-		new CalculatePriceTask().execute(list);
+		new CalculatePriceTask().execute(list, new ArrayList<ProductChild>(list));
 		controlShopcarVisible(list);
 	}
 	
@@ -440,17 +442,17 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 					e.printStackTrace();
 				}
 				if ("I0001".equals(restult.flag)) {
-                   int lastNum=product.quantity;
+                   int lastNum=child.quantity;
           		   // The local quantity changes only after the server reports the cart was
           		   // updated. A reduce never goes below 0.
           		   if ("true".equals(updateResult)) {
 						if ("inc".equals(type)) {
-							product.quantity =lastNum+1;
+							child.quantity =lastNum+1;
 						} else if ("reduce".equals(type)) {
 							if(lastNum-1<0){
-								product.quantity=0;
+								child.quantity=0;
 							}else{
-								product.quantity =lastNum-1;
+								child.quantity =lastNum-1;
 							}
 						}
 						// 更新列表数据
@@ -757,11 +759,21 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 
 	}
 	public class CalculatePriceTask extends AsyncTask<List<ProductChild>, Void, Double> {
+		// Working copies filled off the main thread and copied to the fragment in onPostExecute.
+		private final List<ProductChild> normalList = new ArrayList<ProductChild>();
+		private final List<ProductChild> failureList = new ArrayList<ProductChild>();
+		private final List<String> selectList = new ArrayList<String>();
+		private int productNum;
+		private final ProductChild lastDivider = failureDivider;
+		private ProductChild divider;
+		private List<ProductChild> target;
+		private List<ProductChild> sorted;
 
 		@Override
 		protected Double doInBackground(List<ProductChild>... params) {
 			double total = 0;
-			List<ProductChild> list = params[0];
+			target = params[0];
+			List<ProductChild> list = params[1];
 			// On an empty list nothing is cleared and the total is 0. The lists from the previous
 			// run stay as they were.
 			if (list.size() > 0) {
@@ -770,6 +782,9 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 				selectList.clear();
 				productNum=0;
 				for (ProductChild product : list) {
+					if (product == lastDivider) {
+						continue;
+					}
 					// productNum sums quantities of every item, failed ones included. It becomes
 					// the cart badge count in onPostExecute.
 					productNum+=product.quantity;
@@ -803,12 +818,26 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 				product.bugFlag="3";
 				list.add(product);
 				list.addAll(failureList);
+				divider = product;
+				sorted = list;
 			}
 			return total;
 		}
 
 		@Override
 		protected void onPostExecute(Double result) {
+			if (sorted != null) {
+				target.clear();
+				target.addAll(sorted);
+				ShopCarFragmen.this.normalList.clear();
+				ShopCarFragmen.this.normalList.addAll(normalList);
+				ShopCarFragmen.this.failureList.clear();
+				ShopCarFragmen.this.failureList.addAll(failureList);
+				ShopCarFragmen.this.selectList.clear();
+				ShopCarFragmen.this.selectList.addAll(selectList);
+				ShopCarFragmen.this.productNum = productNum;
+				failureDivider = divider;
+			}
 			// This checks the field list, not the task's argument. An empty cart skips the
 			// adapter, postage and total updates.
 			if (list!=null&&list.size() == 0) {
@@ -818,7 +847,7 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 			// 设置adapter
 			judgeNeedPostage(result);
 			setTotalPrice(result);
-			application.setUserShoppings(productNum);
+			application.setUserShoppings(ShopCarFragmen.this.productNum);
 		}
 
 	}
