@@ -655,8 +655,8 @@ public class ItemSerachActivity extends BaseActivity implements
 			showPopupWindow(view);
 			break;
 		case R.id.activity_item_search_network_statue_button:
-			// Retry replays the tab recorded in curentPostion. Case 3 relies on the popup, which
-			// is created by the same classify tap that sets curentPostion to 3.
+			// Retry replays the tab recorded in curentPostion. Case 3 replays the last searched
+			// category id.
 			switch (curentPostion) {
 			case 0:
 				onClickListen(findViewById(R.id.item_activity_search_default_view));
@@ -668,8 +668,7 @@ public class ItemSerachActivity extends BaseActivity implements
 				onClickListen(findViewById(R.id.item_activity_search_price_view));
 				break;
 			case 3:
-				itemStartSearch(popupWindow.getPupupText().get(popupPostion),
-						"");
+				itemStartSearch(category_id, "");
 				break;
 			default:
 				break;
@@ -1129,6 +1128,12 @@ public class ItemSerachActivity extends BaseActivity implements
 		downData.setHttpUri(httpUrl);
 	}
 
+	private void rollBackStartNumber() {
+		if (downData.getStartNumber() >= DOWNNUMBERSIZE) {
+			downData.setStartNumber(downData.getStartNumber() - DOWNNUMBERSIZE);
+		}
+	}
+
 	@Override
 	public void onInputHideFinish() {
 		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
@@ -1276,6 +1281,7 @@ public class ItemSerachActivity extends BaseActivity implements
 			case 0:
 				// 网络超时
 				refreshLayout.loadmoreFinish(1);
+				rollBackStartNumber();
 				ActivityUtils.toastShow(
 						this,
 						getResources().getString(
@@ -1283,10 +1289,12 @@ public class ItemSerachActivity extends BaseActivity implements
 				break;
 			case 1:
 				refreshLayout.loadmoreFinish(1);
+				rollBackStartNumber();
 				break;
 			case 2:
 				// 网络链接失败
 				refreshLayout.loadmoreFinish(1);
+				rollBackStartNumber();
 				ActivityUtils.toastShow(
 						this,
 						getResources().getString(
