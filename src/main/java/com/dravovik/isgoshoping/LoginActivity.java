@@ -389,6 +389,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						ActivityUtils.toastShow(LoginActivity.this, "验证码已经过期，请重新获取");
 						application.setUserLoadFinish(false);
 						changLoginButtonBg(false);
+					}else{
+						ActivityUtils.toastShow(LoginActivity.this, "登录失败");
+						application.setUserLoadFinish(false);
+						changLoginButtonBg(false);
 					}
 				}
 				
