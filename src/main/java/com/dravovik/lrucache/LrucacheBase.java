@@ -83,7 +83,7 @@ public abstract class LrucacheBase {
 	public final static int LRUCACHE_STOP_NETDOWN = 4;
 	
 	/** lrucache清理条目时的监听  */
-	private onLrucacheRemoveListener removeListener;
+	private static onLrucacheRemoveListener removeListener;
 	
 	public interface onLrucacheListener{
 		public void onLrucache(String httpKey,Object target,int state,int level);
@@ -101,6 +101,7 @@ public abstract class LrucacheBase {
 	public LrucacheBase(int lrucacheSize)
 	{
 		this.lrucacheSize = lrucacheSize;
+		filter = new ImageFilenameFilter();
 		initLrucache();
 		initPath();
 	}
@@ -182,8 +183,11 @@ public abstract class LrucacheBase {
 
 	private void initPath()
 	{
-		mResDirBase = Environment.getExternalStorageDirectory() +File.separator +"com.dravovik.isgoshoping"+
-				File.separator + "img"+ File.separator;
+		if(mResDirBase == null)
+		{
+			mResDirBase = Environment.getExternalStorageDirectory() +File.separator +"com.dravovik.isgoshoping"+
+					File.separator + "img"+ File.separator;
+		}
 		normalPath = mResDirBase+"normal";
 		midsecresyPath = mResDirBase+"midsecresy";
 		secrreyPath = mResDirBase+"secresy";
@@ -374,6 +378,12 @@ public abstract class LrucacheBase {
 				{
 					resDir = mResDirBase;
 				}
+				String keyName = httpKey.substring(httpKey.lastIndexOf(File.separatorChar)+1);
+				int dot = keyName.lastIndexOf('.');
+				if(dot > 0)
+				{
+					keyName = keyName.substring(0, dot);
+				}
 				File file = new File(resDir);
 				if(!file.exists())
 				{
@@ -387,11 +397,12 @@ public abstract class LrucacheBase {
 						for(int i=0;i<files.length;i++)
 						{
 							// The subfolders are the normal, midsecresy and secresy levels. The
-							// first stored name contained in the key counts as a hit.
+							// first stored name equal to the key's file name without extension
+							// counts as a hit.
 							String[] fileNames = getfileName(files[i]);
 							for(int j =0;j<fileNames.length;j++)
 							{
-								if(httpKey.contains(fileNames[j]))
+								if(keyName.equals(fileNames[j]))
 								{
 									try {
 										flag = onSdCardExit(httpKey,files[i].getName()+File.separator+fileNames[j],lrucacheListener);
@@ -644,7 +655,7 @@ public abstract class LrucacheBase {
 				x = i;
 			}
 		}
-		if(x > 0)
+		if(x > bitmapName.lastIndexOf(File.separatorChar) + 1)
 		{
 			bitmapName = bitmapName.substring(0, x);
 		}
