@@ -73,7 +73,7 @@ public class LrucacheManager extends LrucacheBase{
 
 				@Override
 				public void onFaile(Exception e) {
-
+					lrucacheListener.onLrucache(httpKey,null,1,9);
 				}
 			});
 		}
