@@ -68,7 +68,10 @@ public class ThreadPoolManager extends Thread {
         for (PoolThread thread : queueThread) {
             thread.shutdown();
         }
-        isShuntDown = true;
+        synchronized (this) {
+            isShuntDown = true;
+            notifyAll();
+        }
 
     }
 
@@ -137,8 +140,11 @@ public class ThreadPoolManager extends Thread {
                         // lock, and wait() releases it, so their notifyAll wakes this thread.
                         synchronized (this) {// 当线程池任务为空 并且没有目标对象 直接等待
                             try {
+                                queueThread.add(thread);
                                 isWait = true;
-                                wait();// 等待唤醒
+                                if (!isShuntDown) {
+                                    wait();// 等待唤醒
+                                }
                                 if (isShuntDown) {
                                     destoryThreadPool();
                                 }
