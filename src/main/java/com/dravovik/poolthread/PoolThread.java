@@ -35,11 +35,16 @@ public class PoolThread extends Thread {
 				target.run();
 			}
 			LogUtil.d(TAG, "完成一个任务");
+			synchronized (this) {
+				target = null;
+			}
 			manager.rePool(this);
 			synchronized (this) {
 				try {
 					isWait = true;
-					wait();
+					while (target == null && !isShutDown) {
+						wait();
+					}
 				} catch (InterruptedException e) {
 					LogUtil.d(TAG, "等待失败");
 					e.printStackTrace();
