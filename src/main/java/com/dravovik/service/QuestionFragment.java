@@ -169,7 +169,7 @@ public class QuestionFragment extends MyListFragment implements View.OnClickList
                     // when the list is empty.
                     controlEmptyVisible(list, NET_ERROR);
                     DialogUtils.closeLodingDialog();
-                    Log.i(TAG, e.getMessage());
+                    Log.i(TAG, String.valueOf(e.getMessage()));
                 }
             });
         } else {
