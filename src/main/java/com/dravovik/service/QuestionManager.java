@@ -54,7 +54,7 @@ public class QuestionManager {
 	private final int PIC_SIZE = 260;
 
 	private QuestionManager(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		// The first context passed to getInstance must be an Activity, or this cast throws
 		// ClassCastException.
 		activity = (Activity) context;
@@ -63,12 +63,15 @@ public class QuestionManager {
 	}
 
 	/**
-	 * The first call fixes the instance; later calls ignore their context, unless it belongs to
-	 * another Application (a new process, or a new test).
+	 * The first call fixes the instance; later calls only take an Activity context as the one
+	 * requests run through, unless it belongs to another Application (a new process, or a new
+	 * test).
 	 */
 	public static QuestionManager getInstance(Context context) {
 		if (manager == null || manager.application != context.getApplicationContext()) {
 			manager = new QuestionManager(context);
+		} else if (context instanceof Activity) {
+			manager.activity = (Activity) context;
 		}
 		return manager;
 	}
@@ -311,6 +314,9 @@ public class QuestionManager {
 		options.inSampleSize = getInSampleSize(options, reqSize, reqSize);
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		if (bitmap == null) {
+			return "";
+		}
 		String picString = convertIconToString(bitmap);
 		bitmap.recycle();
 		return picString;
