@@ -184,9 +184,9 @@ public class TalkingActivity extends BaseActivity implements View.OnClickListene
 					}
 					adapter.notifyDataSetChanged();
 					lv_talk.setSelection(list.size()-1);//将listview焦点集中到底部
-					// The rid of the last listed message becomes the next poll point. When the
-					// list is not empty, this replaces any rid taken from a command above.
-					resetRid(list);
+					// The rid of the last polled message, command or not, becomes the next poll
+					// point.
+					resetRid(otherList);
 				}
 			}
 
