@@ -235,6 +235,7 @@ public class CommitOrderActivity extends BaseActivity implements
 				Constants.CURRENT_ORDER_NUM = order.datas.subOrderDetails.size();
 				Constants.CURRENT_ORDER_PAY_WAY = tv_select_pay_way.getText()
 						.toString().trim();
+				tv_commit_order_bt.setEnabled(false);
 				new CommitTask().execute(order);
 			}
 			break;
@@ -365,12 +366,16 @@ public class CommitOrderActivity extends BaseActivity implements
 			@Override
 			public void onFaile(Exception exception) {
 				Toast.makeText(CommitOrderActivity.this, R.string.network_connection_faile, 0).show();
+				tv_commit_order_bt.setEnabled(true);
 			}
 
 			@Override
 			public void onSucess(String arg0) {
 				Gson gson = new Gson();
 				CommitOrderResult result = gson.fromJson(arg0, CommitOrderResult.class);
+				if (!"I0001".equals(result.flag)) {
+					tv_commit_order_bt.setEnabled(true);
+				}
 				// The exact "I0001" match must come first, because the following checks use
 				// contains and any other flag containing "0001" is treated as a missing address.
 				// Moving branches changes which message wins when a flag matches several.
