@@ -111,7 +111,7 @@ public class ItemFragment extends MyListFragment implements View.OnClickListener
 		MobclickAgent.onPageEnd(getClass().getSimpleName());
 	}
 
-	private void getOrders(String dataType, int start, int limit) {
+	private void getOrders(String dataType, final int start, int limit) {
 
 		// 判断网络情况
 		boolean isNetworkConnected = NetWorkUtils
@@ -121,6 +121,8 @@ public class ItemFragment extends MyListFragment implements View.OnClickListener
 					Toast.LENGTH_SHORT).show();
 			// Closes any loading dialog still open from an earlier request.
 			DialogUtils.closeLodingDialog();
+			pullToRefresh.onRefreshComplete();
+			rollBackPage(start);
 		} else {
 			DialogUtils.showLodingDialog(getActivity());
 			// http请求
@@ -136,6 +138,7 @@ public class ItemFragment extends MyListFragment implements View.OnClickListener
 									R.string.network_connection_faile,
 									Toast.LENGTH_SHORT).show();
 							LogUtil.e(TAG, arg0 + arg1);
+							rollBackPage(start);
 							pullToRefresh.onRefreshComplete();
 							DialogUtils.closeLodingDialog();
 							// On failure the items already loaded stay, and the empty state shows
@@ -153,12 +156,22 @@ public class ItemFragment extends MyListFragment implements View.OnClickListener
 							// the list unchanged.
 							if (myOrder.flag.equals("I0001")) {
 								ProcessData(myOrder);
+							} else {
+								rollBackPage(start);
+								pullToRefresh.onRefreshComplete();
+								controlDetailsVisible(list);
 							}
 						}
 					});
 		}
 
 	}
+	private void rollBackPage(int start) {
+		if (start > 0 && currentPage * limit == start) {
+			currentPage = currentPage - 1;
+		}
+	}
+
 	/**
 	 * @param log
 	 *            content of log
