@@ -309,7 +309,8 @@ public class OrderDetailsActivity extends BaseActivity implements
 			onBackPressed();
 			break;
 		case R.id.tv_commit_order_bt:
-			if ("DSKORDER".equals(dataType)) {
+			if ("DSKORDER".equals(dataType) && orderDetail != null
+					&& orderDetail.datas != null) {
 				// The price is passed as a string of gathering. The count is fixed at 1. The order
 				// id sent is CURRENT_PAY_ORDER_ID, not the orderId this screen loaded.
 				Constants.CURRENT_ORDER_PRICE = orderDetail.datas.gathering
@@ -330,7 +331,8 @@ public class OrderDetailsActivity extends BaseActivity implements
 								finish();
 							}
 						});
-			} else if ("CGORDER".equals(dataType) || "SBORDER".equals(dataType)) {
+			} else if (("CGORDER".equals(dataType) || "SBORDER".equals(dataType))
+					&& list != null) {
 				// 再次购买：把订单中的商品重新加入购物车
 				new ReBuyTask().execute(list);
 			}
