@@ -112,6 +112,9 @@ public class OrderFragment extends MyListFragment implements OnClickListener {
 			pullToRefresh.complateRefesh(false);
 			controlDetailsVisible(null);
 			DialogUtils.closeLodingDialog();
+			if (currentPage > 0) {
+				currentPage--;
+			}
 			return;
 		}
 		DialogUtils.showLodingDialog(getActivity());
@@ -136,6 +139,9 @@ public class OrderFragment extends MyListFragment implements OnClickListener {
 						pullToRefresh.complateRefesh(false);
 						DialogUtils.closeLodingDialog();
 						controlDetailsVisible(null);
+						if (currentPage > 0) {
+							currentPage--;
+						}
 					}
 				});
 	}
@@ -175,7 +181,7 @@ public class OrderFragment extends MyListFragment implements OnClickListener {
 
 			@Override
 			public void onPullUpRefresh() {
-				// The page is advanced before the request and is not rolled back if the request
+				// The page is advanced before the request and is rolled back if the request
 				// fails.
 				currentPage++;
 
@@ -187,6 +193,9 @@ public class OrderFragment extends MyListFragment implements OnClickListener {
 				// Pull-down clears loaded items and reloads from offset 0.
 				if (list != null && list.size() > 0) {
 					list.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				currentPage = 0;
 				getOrders(dataType, currentPage * limit, limit);
