@@ -157,9 +157,15 @@ public class SelectGiftCarOrAddressdActivity extends BaseActivity implements Vie
 			public void OnSetDefault(int position) {
 				AddressItem item = addressList.get(position);
 				setDefaultAddress(item);
-				// The highlight moves at once. It does not wait for the server reply, which only
-				// reports failure.
-				adapter.setClickPosition(position);
+				for (AddressItem other : addressList) {
+					other.isdefault = "0";
+				}
+				item.isdefault = "1";
+				addressList = sortAddressList(addressList);
+				adapter.setData(addressList);
+				// The new default moves to the front and the highlight moves at once. It does not
+				// wait for the server reply, which only reports failure.
+				adapter.setClickPosition(0);
 				adapter.notifyDataSetChanged();
 			}
 
