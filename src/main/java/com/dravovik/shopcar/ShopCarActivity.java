@@ -24,9 +24,12 @@ public class ShopCarActivity extends BaseActivity {
 	}
 
 	private void init() {
-		fragmen = new ShopCarFragmen();
-		getFragmentManager().beginTransaction().add(R.id.fl_container, fragmen)
-				.commit();
+		fragmen = (ShopCarFragmen) getFragmentManager().findFragmentById(R.id.fl_container);
+		if (fragmen == null) {
+			fragmen = new ShopCarFragmen();
+			getFragmentManager().beginTransaction().add(R.id.fl_container, fragmen)
+					.commit();
+		}
 
 	}
 
