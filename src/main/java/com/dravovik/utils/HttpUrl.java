@@ -23,7 +23,7 @@ public class HttpUrl {
     public static final String ISGO_HTTP_USER_SENDMOBILE = ISGO_HTTP_DATA_BASE + "u/sendMobileCode?_type=json";
     public static final String ANDROID = "andrio";
     public static String VERSION = "";
-    public static final String ISGO_NEW_VERSION_URL_STRING = "http://www.shop.example/userfiles/appstore/android/ShopApp.apk ";
+    public static final String ISGO_NEW_VERSION_URL_STRING = "http://www.shop.example/userfiles/appstore/android/ShopApp.apk";
 
     public static String getHomeChiceSizeHttpUrl(String userId, int index, int size) {
         return ISGO_HTTP_DATA_BASE + "home/seps?_type=json&userId=" + userId + "&start=" + index + "&size=" + size +
@@ -54,6 +54,8 @@ public class HttpUrl {
     }
 
     public static String getBitmapUrl(String key) {
+        if (TextUtils.isEmpty(key))
+            return null;
         if (key.charAt(0) != '/') {
             key = "/" + key;
         }
@@ -69,7 +71,16 @@ public class HttpUrl {
         return ISGO_HTTP_BITMAP_BASE_SEARCH + key;
     }
 
+    private static String encodeParam(String value) {
+        try {
+            return value == null ? null : URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     public static String getSearchHttpUrl(String userId, String keyWord, String categoryId, String sort_field, String order, int start, int pageSize) {
+        keyWord = encodeParam(keyWord);
         if (sort_field != null && !"".equals(sort_field)) {
             return ISGO_HTTP_DATA_BASE + "s/search?_type=json&userId=" + userId + "&q=" + keyWord + "&category_id=" + categoryId + "&sort=" + sort_field + "&order=" + order + "&start=" + start + "&pageSize=" + pageSize +
                     getNewEndHttpUrl();
