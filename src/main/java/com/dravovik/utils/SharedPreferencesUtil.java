@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import java.util.Map;
 
 public class SharedPreferencesUtil {
-	private static SharedPreferences sp;
 
 	/**
 	 * 保存数据至本地
@@ -78,13 +77,9 @@ public class SharedPreferencesUtil {
 	 */
 	public static SharedPreferences getSp(Context context, String spName) {
 
-		// The first SharedPreferences is cached, so later calls get that same file even with a
-		// different spName. Mode 0 is MODE_PRIVATE.
-		if (sp == null) {
-			sp = context.getSharedPreferences(spName, 0);
-		}
-
-		return sp;
+		// Each spName is its own file; Android keeps one SharedPreferences a name, so nothing is
+		// cached here. Mode 0 is MODE_PRIVATE.
+		return context.getSharedPreferences(spName, 0);
 	}
 
 }
