@@ -309,10 +309,10 @@ public class ViewUtils implements Constant{
 			normalProducts.clear();unionProducts.clear();
 			List<OrderItem> ordertList = order.datas.subOrderDetails;
 			for (OrderItem orderItem : ordertList) {
-				// Here only type "1" goes to normalProducts. Every other id, including "3", goes
+				// Types "1" and "3" go to normalProducts. Every other id goes
 				// to unionProducts. Products whose type is "bundledsub" are left out of both
 				// lists.
-				if("1".equals(orderItem.productTypeId)) {
+				if("1".equals(orderItem.productTypeId) || "3".equals(orderItem.productTypeId)) {
 					for (ProductItem product : orderItem.orderDetailMid) {
 						if(!"bundledsub".equals(product.type)) {
 							normalProducts.add(product);
