@@ -66,6 +66,7 @@ public class BinnerViewPager extends ViewPager implements PagerView.OnSingleTouc
 
     public void setShowImages(List<Object> imgs) {
         if (imgs.size() > 0) {
+            imgs = new ArrayList<Object>(imgs);
             showList.clear();
             if (imgViews.size() > 0) {
                 if (imgs.size() == 2 || imgs.size() == 3) {
@@ -156,11 +157,12 @@ public class BinnerViewPager extends ViewPager implements PagerView.OnSingleTouc
                 imgViews.get(which).setImageBitmap((Bitmap) ob);
             }
             if (isRepeat) {
-                showList.set(showList.size() / 2 + which, ob);
+                int twin = (showList.size() / 2 + which) % showList.size();
+                showList.set(twin, ob);
                 if (ob instanceof Integer) {
-                    imgViews.get(showList.size() / 2 + which).setImageResource((int) ob);
+                    imgViews.get(twin).setImageResource((int) ob);
                 } else if (ob instanceof Bitmap) {
-                    imgViews.get(showList.size() / 2 + which).setImageBitmap((Bitmap) ob);
+                    imgViews.get(twin).setImageBitmap((Bitmap) ob);
                 }
             }
             adapter.notifyDataSetChanged();
