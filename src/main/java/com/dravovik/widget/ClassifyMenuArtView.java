@@ -221,6 +221,10 @@ public class ClassifyMenuArtView extends Object implements View.OnClickListener,
             window.setOnItemClickListener(this);
             window.setSelection(0);
             window.setContentTexts(strings);
+            if (view.getId() == R.id.classif_fragment_menu_defalut_search_style_view)
+                stylePopupWindow = window;
+            else
+                sizePopupWindow = window;
         }
         // Avoids showing the popup a second time while it is already open.
         if (!window.isShowing()) {
