@@ -150,6 +150,13 @@ public class ClassifyMenuDefalutView implements View.OnClickListener,
                 .findViewById(R.id.activity_item_search_network_statue_text);
         searchAgainView = (Button) contentView
                 .findViewById(R.id.activity_item_search_network_statue_button);
+        searchAgainView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                startRefresh(category_id, sort_field);
+            }
+        });
     }
 
     private void initGridView() {
@@ -224,6 +231,12 @@ public class ClassifyMenuDefalutView implements View.OnClickListener,
                 category_id, sort_field, downData.getStartNumber(),
                 DOWNNUMBERSIZE);
         downData.setHttpUri(httpUrl);
+    }
+
+    private void rollBackStartNumber() {
+        if (null != downData && downData.getStartNumber() >= DOWNNUMBERSIZE) {
+            downData.setStartNumber(downData.getStartNumber() - DOWNNUMBERSIZE);
+        }
     }
 
     /**
@@ -443,6 +456,9 @@ public class ClassifyMenuDefalutView implements View.OnClickListener,
         }
         if (!popupWindow.isShowing()) {
             popupWindow.showWindow();
+            if (null != popupTexts) {
+                popupWindow.setContentTexts(popupTexts);
+            }
         }
     }
 
@@ -469,6 +485,10 @@ public class ClassifyMenuDefalutView implements View.OnClickListener,
                             categoryData = ActivityUtils.getT(
                                     (String) result.getResult(),
                                     CategoryData.class);
+                            if (null == categoryData
+                                    || null == categoryData.getDatas()) {
+                                return;
+                            }
                             // Position 0 is always the default label, and the category titles
                             // follow it in server order. onItemClick depends on this offset of
                             // one.
@@ -486,7 +506,7 @@ public class ClassifyMenuDefalutView implements View.OnClickListener,
 
                             // Texts are pushed only into a popup that is showing. If the popup is
                             // closed when the reply arrives, the list is kept in popupTexts and
-                            // not applied.
+                            // applied when the popup is shown again.
                             if (null != popupWindow
                                     && popupWindow.isShowing()) {
                                 popupWindow.setContentTexts(popupTexts);
@@ -619,15 +639,18 @@ public class ClassifyMenuDefalutView implements View.OnClickListener,
                 case 0:
                     // Codes 0 and 2 also show a toast for time-out and disconnect. Codes 0 to 2
                     // all finish the footer with 1.
+                    rollBackStartNumber();
                     refreshLayout.loadmoreFinish(1);
                     ActivityUtils.toastShow(mContext, mContext.getResources().getString(R.string.http_service_error_timeout));
                     break;
 
                 case 1:
+                    rollBackStartNumber();
                     refreshLayout.loadmoreFinish(1);
                     break;
 
                 case 2:
+                    rollBackStartNumber();
                     refreshLayout.loadmoreFinish(1);
                     ActivityUtils.toastShow(mContext, mContext.getResources().getString(R.string.http_service_error_disconnect));
                     break;
