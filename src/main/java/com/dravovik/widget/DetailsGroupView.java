@@ -117,10 +117,14 @@ public class DetailsGroupView extends ViewGroup {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			upY = event.getY();
-		// ACTION_UP falls through here, and other actions reuse the last recorded upY. Past 20px,
-		// a finger moving up snaps to the last page; otherwise the group snaps to the top.
+		// ACTION_UP falls through here, and every action taken here records upY from this event,
+		// except a cancel made by a running snap, which keeps its target. Past 20px, a finger
+		// moving up snaps to the last page and one moving down snaps to the top; a shorter drag
+		// returns to the current page.
 		default:
+			if (mScroller.isFinished()) {
+				upY = event.getY();
+			}
 			final float downTo = downY - upY;
 			// 滑动距离小于20px时不切换
 			if (!(Math.abs(downTo) < 20)) {
@@ -129,6 +133,9 @@ public class DetailsGroupView extends ViewGroup {
 					scollerY = MAXSCROLLERY;
 				}
 				smoothScrollTo(0, (int) scollerY);
+				invalidate();
+			} else if (getScrollY() != mCurScreen * getMeasuredHeight()) {
+				smoothScrollTo(0, mCurScreen * getMeasuredHeight());
 				invalidate();
 			}
 			break;
