@@ -49,7 +49,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		wrapAdapter = new HeaderFooterAdapter(adapter);
+		wrapAdapter = adapter == null ? null : new HeaderFooterAdapter(adapter);
 		super.setAdapter(wrapAdapter);
 	}
 
