@@ -225,22 +225,21 @@ public class PhotosView extends Dialog implements android.view.View.OnClickListe
 		new Thread() {
 			@Override
 			public void run() {
-				// The bitmap from the previous call is recycled here. A bitmap handed to an
-				// earlier callback must not be drawn after another compress call.
-				if (null != bit) {
-					bit.recycle();
-					bit = null;
-				}
-
-				bit = getBitmapByCompress(data, bWidth, bHeigth);
+				// The bitmap from the previous call is recycled when this result is delivered. A
+				// bitmap handed to an earlier callback must not be drawn after another compress call.
+				final Bitmap result = getBitmapByCompress(data, bWidth, bHeigth);
 
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (null != bit && bit != result) {
+							bit.recycle();
+						}
+						bit = result;
 						// The path is read when the callback runs. bitName must be set with
 						// setBitmapName before then.
 						String strPath = bFilePath.getPath() + File.separator + bitName;
-						callback.onCompressBitMap(bit, bitName, strPath);
+						callback.onCompressBitMap(result, bitName, strPath);
 					}
 				});
 			}
@@ -284,16 +283,16 @@ public class PhotosView extends Dialog implements android.view.View.OnClickListe
 
 				}
 				final byte[] data = baos.toByteArray();
-				if (null != bit) {
-					bit.recycle();
-					bit = null;
-				}
-				bit = getBitmapByCompress(data, bWidth, bHeigth);
+				final Bitmap result = getBitmapByCompress(data, bWidth, bHeigth);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (null != bit && bit != result) {
+							bit.recycle();
+						}
+						bit = result;
 						String strPath = bFilePath.getPath() + File.separator + bitName;
-						callback.onCompressBitMap(bit, bitName, strPath);
+						callback.onCompressBitMap(result, bitName, strPath);
 					}
 				});
 
@@ -314,18 +313,18 @@ public class PhotosView extends Dialog implements android.view.View.OnClickListe
 			@Override
 			public void run() {
 
-				if (null != bit) {
-					bit.recycle();
-					bit = null;
-				}
 				// No scaling. The caller's bitmap becomes the one recycled on the next compress
 				// call.
-				bit = bitmap;
+				final Bitmap result = bitmap;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (null != bit && bit != result) {
+							bit.recycle();
+						}
+						bit = result;
 						String strPath = bFilePath.getPath() + File.separator + bitName;
-						callback.onCompressBitMap(bit, bitName, strPath);
+						callback.onCompressBitMap(result, bitName, strPath);
 					}
 				});
 
