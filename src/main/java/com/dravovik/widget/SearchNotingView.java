@@ -113,6 +113,7 @@ public class SearchNotingView extends ViewGroup implements Animation.AnimationLi
 						childViewTow.getMeasuredHeight() + (int) topViewHeigth);
 				break;
 			}
+			childViewTow.clearAnimation();
 			curentAnimType = 0;
 			isAminFinish = true;
 		}
