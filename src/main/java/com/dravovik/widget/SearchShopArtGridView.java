@@ -103,7 +103,7 @@ public class SearchShopArtGridView extends GridViewWithHeaderAndFooter
 			adapter.notifyDataSetChanged();
 			setCanPullDown(true);
 		} else {
-			footerView.setVisibilityStatue(1);
+			setFootViewVisibilityStatue(1);
 		}
 	}
 
