@@ -197,7 +197,7 @@ public class ShopViewPager extends ViewPager implements PagerView.OnSingleTouchL
 
         @Override
         public int getItemPosition(Object object) {
-            return super.getItemPosition(object);
+            return POSITION_NONE;
         }
 
         @Override
@@ -219,7 +219,7 @@ public class ShopViewPager extends ViewPager implements PagerView.OnSingleTouchL
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(imgViews.get(position % imgViews.size()));
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
@@ -401,6 +401,7 @@ public class ShopViewPager extends ViewPager implements PagerView.OnSingleTouchL
         if (imgViews.size() == 0 || curentPostion < 0 || curentPostion > imgViews.size() - 1) {
             return;
         } else {
+            curentPostion = getCurrentItem() % imgViews.size();
             imgViews.get(curentPostion).setImageResource(resId);
         }
     }
