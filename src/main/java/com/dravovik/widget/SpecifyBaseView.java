@@ -108,7 +108,9 @@ public abstract class SpecifyBaseView extends ViewGroup implements View.OnClickL
 
     public void setTitleVisibility(int visibility) {
 
-        titleText.setVisibility(visibility);
+        if (titleText != null) {
+            titleText.setVisibility(visibility);
+        }
         requestLayout();
 
     }
@@ -164,7 +166,7 @@ public abstract class SpecifyBaseView extends ViewGroup implements View.OnClickL
             getChildAt(i).measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
             if (i > 0) {
                 // A new row is counted each time an item starts at the left margin.
-                if (getChildAt(i).getMeasuredWidth() + left > getMeasuredWidth()) {
+                if (getChildAt(i).getMeasuredWidth() + left > getMeasuredWidth() - childMarginLeft) {
                     left = childMarginLeft;
                 }
                 if (left == childMarginLeft) {
@@ -175,6 +177,10 @@ public abstract class SpecifyBaseView extends ViewGroup implements View.OnClickL
                 getChildAt(i).setOnClickListener(this);
             }
 
+        }
+        if (getChildCount() == 0) {
+            setMeasuredDimension(getMeasuredWidth(), bottomMargin);
+            return;
         }
         int titleHeigth = 0;
         if (getChildAt(0).getVisibility() == VISIBLE) {
