@@ -66,6 +66,8 @@ public class TimerTextView extends TextView implements Runnable
 	public TimerTextView(Context context)
 	{
 		super(context);
+		timerBackground = -1;
+		formerBackground = -1;
 		initHandler();
 	}
 
@@ -118,6 +120,11 @@ public class TimerTextView extends TextView implements Runnable
 				setBackgroundResource(timerBackground);
 			}
 
+			if (null == formerText)
+			{
+				formerText = getText().toString();
+			}
+
 			int time = (int) (totalMillis * 1f / delayMillis);
 
 			// The first tick reports one delay already elapsed, so the first text shown is one
@@ -128,7 +135,7 @@ public class TimerTextView extends TextView implements Runnable
 		}
 	}
 
-	private void startThread()
+	private synchronized void startThread()
 	{
 		// A new thread starts only after the previous run has cleared the field through recycle.
 		if (null == thread)
@@ -139,7 +146,7 @@ public class TimerTextView extends TextView implements Runnable
 		}
 	}
 
-	public void recycle()
+	public synchronized void recycle()
 	{
 		isTimerStart = false;
 		// Pushes the counter past totalMillis so no further tick sends a message.
@@ -302,19 +309,33 @@ public class TimerTextView extends TextView implements Runnable
 	public void run()
 	{
 		// The loop exits once startTimer clears the flag. An interrupt is only logged and ticking
-		// continues.
+		// continues. A worker that is no longer the current thread stops without ticking.
+		Thread current = Thread.currentThread();
 		while (isTimerStart)
 		{
 			try
 			{
 				Thread.sleep(delayMillis);
-				startTimer();
+				synchronized (this)
+				{
+					if (thread != current)
+					{
+						break;
+					}
+					startTimer();
+				}
 			} catch (InterruptedException e)
 			{
 				e.printStackTrace();
 			}
 		}
-		recycle();
+		synchronized (this)
+		{
+			if (thread == current)
+			{
+				recycle();
+			}
+		}
 	}
 
 }
