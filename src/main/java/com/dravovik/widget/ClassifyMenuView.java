@@ -195,6 +195,13 @@ public class ClassifyMenuView implements View.OnClickListener, MenuPopupWindow.I
 
 		searchAgainView = (Button) contentView
 				.findViewById(R.id.activity_item_search_network_statue_button);
+		searchAgainView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startRefresh(category_id, sort_field);
+			}
+		});
 	}
 
 	/** 初始化搜索列表 **/
@@ -283,6 +290,12 @@ public class ClassifyMenuView implements View.OnClickListener, MenuPopupWindow.I
 
 		LogUtil.d(TAG, "httpUri : " + httpUrl);
 		downData.setHttpUri(httpUrl);
+	}
+
+	private void rollBackStartNumber() {
+		if (null != downData && downData.getStartNumber() >= DOWNNUMBERSIZE) {
+			downData.setStartNumber(downData.getStartNumber() - DOWNNUMBERSIZE);
+		}
 	}
 
 	private void setCateData(String category_id, String sort_field) {
@@ -586,6 +599,9 @@ public class ClassifyMenuView implements View.OnClickListener, MenuPopupWindow.I
 		}
 		if (!popupWindow.isShowing()) {
 			popupWindow.showWindow();
+			if (null != popupTexts) {
+				popupWindow.setContentTexts(popupTexts);
+			}
 		}
 	}
 
@@ -606,13 +622,17 @@ public class ClassifyMenuView implements View.OnClickListener, MenuPopupWindow.I
 
 							@Override
 							public void run() {
-								if (result != null) {
+								if (result != null && result.getResult() != null) {
 									LogUtil.showLogCompletion(result
 											.getResult().toString(), 4000);
 
 									categoryData = ActivityUtils.getT(
 											(String) result.getResult(),
 											CategoryData.class);
+									if (null == categoryData
+											|| null == categoryData.getDatas()) {
+										return;
+									}
 
 									if (popupTexts == null) {
 										popupTexts = new ArrayList<String>();
@@ -634,8 +654,8 @@ public class ClassifyMenuView implements View.OnClickListener, MenuPopupWindow.I
 														.getTitle());
 									}
 
-									// New texts reach the popup only if it is showing when the
-									// reply arrives.
+									// New texts reach the popup now if it is showing, else when it
+									// is shown again.
 									if (popupWindow != null
 											&& popupWindow.isShowing()) {
 
@@ -817,6 +837,7 @@ public class ClassifyMenuView implements View.OnClickListener, MenuPopupWindow.I
 			switch (result.getResultCode()) {
 			// 网络超时
 			case 0:
+				rollBackStartNumber();
 				refreshLayout.loadmoreFinish(1);
 
 				ActivityUtils
@@ -828,11 +849,13 @@ public class ClassifyMenuView implements View.OnClickListener, MenuPopupWindow.I
 
 				break;
 			case 1:
+				rollBackStartNumber();
 				refreshLayout.loadmoreFinish(1);
 
 				break;
 			// 网络断开
 			case 2:
+				rollBackStartNumber();
 				refreshLayout.loadmoreFinish(1);
 
 				ActivityUtils
