@@ -165,6 +165,9 @@ public class QuestionFragment extends MyListFragment implements View.OnClickList
                 @Override
                 public void onFaile(Exception e) {
                     pullToRefresh.complateRefesh(false);
+                    if (currentPage > 0) {
+                        currentPage--;
+                    }
                     // On failure, items already loaded stay visible and NET_ERROR is shown only
                     // when the list is empty.
                     controlEmptyVisible(list, NET_ERROR);
@@ -174,6 +177,9 @@ public class QuestionFragment extends MyListFragment implements View.OnClickList
             });
         } else {
             pullToRefresh.complateRefesh(false);
+            if (currentPage > 0) {
+                currentPage--;
+            }
             controlEmptyVisible(null, NET_ERROR);
         }
     }
