@@ -136,7 +136,7 @@ public class MessageCenterManager {
 
 			@Override
 			public void onFaile(Exception e) {
-				Log.i(TAG + " updateLastId faile", e.getMessage());
+				Log.i(TAG + " updateLastId faile", String.valueOf(e.getMessage()));
 			}
 		});
 	}

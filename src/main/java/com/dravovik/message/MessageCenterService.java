@@ -156,7 +156,7 @@ public class MessageCenterService extends Service {
 
 					@Override
 					public void onFaile(Exception e) {
-						Log.i(TAG + " updateLastId faile", e.getMessage());
+						Log.i(TAG + " updateLastId faile", String.valueOf(e.getMessage()));
 					}
 				});
 	}
