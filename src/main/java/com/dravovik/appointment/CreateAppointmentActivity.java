@@ -417,6 +417,7 @@ public class CreateAppointmentActivity extends BaseActivity implements
 			// currentarea against the shop names of currentcity; the last match wins, and with no
 			// match the previous value stays.
 			getShopInfoNumber();
+			tv_save_address.setEnabled(false);
 			AppointmentManager.getInstance(this).createAppointment(userName,
 					phone, content, currentAreaNo, new OkCallBack() {
 
@@ -430,6 +431,8 @@ public class CreateAppointmentActivity extends BaseActivity implements
 								Toast.makeText(CreateAppointmentActivity.this,
 										"创建成功", Toast.LENGTH_SHORT).show();
 								finish();
+							} else {
+								tv_save_address.setEnabled(true);
 							}
 						}
 
@@ -437,6 +440,7 @@ public class CreateAppointmentActivity extends BaseActivity implements
 						public void onFaile(Exception e) {
 							Toast.makeText(CreateAppointmentActivity.this,
 									"创建失败,请检查网络", Toast.LENGTH_SHORT).show();
+							tv_save_address.setEnabled(true);
 
 						}
 					});
