@@ -265,6 +265,9 @@ public class ItemFragment extends MyListFragment implements View.OnClickListener
 				// old items.
 				if (list.size() > 0) {
 					list.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				currentPage = 0;
 				getOrders(dataType, currentPage * limit, limit);
