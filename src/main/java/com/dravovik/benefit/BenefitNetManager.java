@@ -42,11 +42,12 @@ public class BenefitNetManager {
 	
 	/**
 	 * The Context from the latest call that passes an Activity is used for requests. Each request
-	 * casts it to Activity, so the first caller must be an Activity.
+	 * casts it to Activity, so the first caller must be an Activity. A context of another
+	 * Application (a new process, or a new test) starts a new instance.
 	 */
 	public static BenefitNetManager getInstance(Context context){
 		
-		if(manager==null){
+		if(manager==null || manager.application != context.getApplicationContext()){
 			manager = new BenefitNetManager(context);
 		}else if(context instanceof Activity){
 			manager.context = context;
