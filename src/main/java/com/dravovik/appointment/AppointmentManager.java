@@ -49,13 +49,17 @@ public class AppointmentManager {
 	}
 
 	/**
-	 * The first call fixes the instance; later calls ignore their context, so all requests go out
-	 * through the first Activity passed in.
+	 * The first call fixes the instance; later calls that pass an Activity make it the one that
+	 * requests go out through. A context of another Application (a new process, or a new test)
+	 * starts a new instance.
 	 */
 	public static AppointmentManager getInstance(Context context) {
-		if (manager == null) {
+		if (manager == null || manager.application != context.getApplicationContext()) {
 			manager = new AppointmentManager(context);
-		} 
+		} else if (context instanceof Activity) {
+			manager.context = context;
+			manager.activity = (Activity) context;
+		}
 		return manager;
 	}
 
