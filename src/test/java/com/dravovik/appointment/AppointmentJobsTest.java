@@ -5,6 +5,7 @@ import static com.dravovik.service.ServiceJobsTest.hub;
 import static com.dravovik.service.ServiceJobsTest.open;
 import static com.dravovik.service.ServiceJobsTest.pullDown;
 import static com.dravovik.service.ServiceJobsTest.started;
+import static com.dravovik.shopcar.CartCheckoutJobsTest.spin;
 import static com.dravovik.start.App.text;
 import static com.dravovik.start.App.type;
 import static org.junit.Assert.assertEquals;
@@ -160,6 +161,9 @@ public class AppointmentJobsTest {
 		assertFalse(handle.findViewById(R.id.commit_btn).isClickable());
 		type(handle, R.id.remark_et, "门店装修,暂停营业");
 		assertTrue(handle.findViewById(R.id.commit_btn).isClickable());
+		type(handle, R.id.remark_et, ""); // a remark typed and deleted again can't be sent
+		assertFalse(handle.findViewById(R.id.commit_btn).isClickable());
+		type(handle, R.id.remark_et, "门店装修,暂停营业");
 		handle.findViewById(R.id.commit_btn).performClick();
 		ActivityController<AppointmentClientActivity> refusedScreen = Robolectric.buildActivity(AppointmentClientActivity.class, started()).setup();
 		AppointmentClientActivity refused = refusedScreen.get();
@@ -182,7 +186,10 @@ public class AppointmentJobsTest {
 		assertEquals(Arrays.asList("上海南京路店"), shops(refused, 0));
 	}
 
-	/** The booking form refuses what it lacks, in the order of its checks, and sends nothing until then. */
+	/**
+	 * The booking form refuses what it lacks, in the order of its checks, and sends nothing until
+	 * then; a shop chosen before the city changed must be chosen again.
+	 */
 	@Test
 	public void bookingFormRefusesWhatItLacks() throws Exception {
 		App.start();
@@ -205,6 +212,14 @@ public class AppointmentJobsTest {
 		create.findViewById(R.id.rl_select_shop).performClick();
 		assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
 		create.findViewById(R.id.tv_address_ok).performClick();
+		create.findViewById(R.id.tv_save_address).performClick();
+		assertEquals("请选择门店", ShadowToast.getTextOfLatestToast());
+		create.findViewById(R.id.rl_select_shop).performClick();
+		create.findViewById(R.id.tv_address_ok).performClick();
+		create.findViewById(R.id.rl_select_city).performClick();
+		spin(create, R.id.picker_ui_city, "黄浦区");
+		create.findViewById(R.id.tv_address_ok).performClick();
+		assertEquals("上海黄浦区", text(create, R.id.tv_city_details));
 		create.findViewById(R.id.tv_save_address).performClick();
 		assertEquals("请选择门店", ShadowToast.getTextOfLatestToast());
 		App.settle();

@@ -73,7 +73,7 @@ public class CartCheckoutJobsTest {
 	}
 
 	/** Turns the picker's wheel with a finger until entry is in its middle, and holds it there (no fling). */
-	private static void spin(Activity screen, int picker, String entry) {
+	public static void spin(Activity screen, int picker, String entry) {
 		App.settle(); // the picker is laid out
 		ListView wheel = (ListView) ((ViewGroup) screen.findViewById(picker)).getChildAt(0);
 		View row = null;
@@ -233,6 +233,15 @@ public class CartCheckoutJobsTest {
 		row(list, R.id.tv_place_order_item_name, "纯棉T恤").findViewById(R.id.tv_item__number_minus).performClick();
 		App.waitFor("-1 on the server", () -> quantity(server, "u1001", "P102") == 1
 				&& "￥174.00".equals(text(main, R.id.tv_place_order_total_price)));
+		// + on two rows before either answer is back: each answer changes its own row
+		row(list, R.id.tv_place_order_item_name, "纯棉T恤").findViewById(R.id.tv_item_number_add).performClick();
+		row(list, R.id.tv_place_order_item_name, "果干").findViewById(R.id.tv_item_number_add).performClick();
+		App.waitFor("+1 on each row", () -> quantity(server, "u1001", "P102") == 2 && quantity(server, "u1001", "P115") == 4
+				&& "￥278.00".equals(text(main, R.id.tv_place_order_total_price)));
+		row(list, R.id.tv_place_order_item_name, "纯棉T恤").findViewById(R.id.tv_item__number_minus).performClick();
+		row(list, R.id.tv_place_order_item_name, "果干").findViewById(R.id.tv_item__number_minus).performClick();
+		App.waitFor("-1 on each row", () -> quantity(server, "u1001", "P102") == 1 && quantity(server, "u1001", "P115") == 3
+				&& "￥174.00".equals(text(main, R.id.tv_place_order_total_price)));
 		App.settle(); // the footer's answer for the new total arrives
 
 		row(list, R.id.tv_place_order_item_name, "果干").findViewById(R.id.iv_shopcar_select).performClick();
@@ -390,6 +399,19 @@ public class CartCheckoutJobsTest {
 		shadowOf(commit).receiveResult(choose, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		App.waitFor("deduction", () -> "￥209.00".equals(text(commit, R.id.tv_real_total_price_num)));
 		assertEquals("可抵用100.00元", text(commit, R.id.tv_select_gift_card));
+		assertEquals("￥100.00", text(commit, R.id.tv_gift_card_price));
+
+		// Opened again, the chosen card stays chosen once, however often its row is drawn.
+		commit.findViewById(R.id.rl_gift_card).performClick();
+		Intent again = next(commit, SelectGiftCarOrAddressdActivity.class);
+		SelectGiftCarOrAddressdActivity reselect = Robolectric.buildActivity(SelectGiftCarOrAddressdActivity.class, again).setup().get();
+		ListView chosen = reselect.findViewById(R.id.lv_show_gift_card);
+		App.waitFor("card shown", () -> row(chosen, R.id.tv_show_number, "卡号: GC1000000001") != null);
+		chosen.invalidateViews(); // a redraw binds the row again
+		App.settle();
+		reselect.onBackPressed();
+		shadowOf(commit).receiveResult(again, shadowOf(reselect).getResultCode(), shadowOf(reselect).getResultIntent());
+		App.settle();
 		assertEquals("￥100.00", text(commit, R.id.tv_gift_card_price));
 	}
 

@@ -208,7 +208,8 @@ public class MyOrdersJobsTest {
 
 	/**
 	 * Where the shop has moved an order on since the list was loaded, cancel and delete are refused
-	 * with the messages the code gives for those flags; the details screen stays.
+	 * with the messages the code gives for those flags; the details screen stays. An order gone
+	 * meanwhile shows no details, and 立即支付 opens nothing.
 	 */
 	@Test
 	public void refusedCancelAndDeleteShowTheirMessages() throws Exception {
@@ -216,6 +217,12 @@ public class MyOrdersJobsTest {
 		orders.findViewById(R.id.rl_orders_pay).performClick();
 		View unpaid = page(orders, 1);
 		shows(unpaid, "O1006", "O1005");
+		server.orders.orders.remove(server.orders.find("u1001", "PO1006")); // deleted meanwhile
+		tapRow(unpaid, "O1006");
+		Activity gone = open(OrderDetailsActivity.class, orders).get();
+		App.settle(); // the shop answers that it has no such order
+		gone.findViewById(R.id.tv_commit_order_bt).performClick();
+		assertNull(shadowOf(gone).getNextStartedActivity());
 		server.orders.find("u1001", "PO1005").addProperty("state", "DSHORDER"); // paid meanwhile
 		tapRow(unpaid, "O1005");
 		Activity details = details(orders, "O1005");
