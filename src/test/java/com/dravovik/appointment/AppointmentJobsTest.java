@@ -87,7 +87,7 @@ public class AppointmentJobsTest {
 	}
 
 	/**
-	 * Job 4: the customer reads an answered appointment and books one at a shop from the tree; the
+	 * The customer reads an answered appointment and books one at a shop from the tree; the
 	 * staff member accepts it and refuses another with a remark; the lists follow.
 	 */
 	@Test

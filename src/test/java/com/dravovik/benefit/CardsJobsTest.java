@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** The benefit (union) card and service card jobs of issue 15, from the app's start against the stub shop server. */
+/** The benefit (union) card and service card jobs, from the app's start against the stub shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsJobsTest {
 

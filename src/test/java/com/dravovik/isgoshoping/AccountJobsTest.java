@@ -51,7 +51,7 @@ import java.util.Map;
 import shopserver.Accounts;
 import shopserver.ShopServer;
 
-/** The account jobs of issue 12, each from the app's start against the stub shop server. */
+/** The account jobs, each from the app's start against the stub shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

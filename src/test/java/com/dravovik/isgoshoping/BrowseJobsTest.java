@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
 
-/** The browsing jobs of issue 11, each from the app's start against the stand-in server. */
+/** The browsing jobs, each from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import shopserver.ShopServer;
 
-/** The message centre job of issue 15, from the app's start against the stub shop server. */
+/** The message centre job, from the app's start against the stub shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreJobsTest {
 

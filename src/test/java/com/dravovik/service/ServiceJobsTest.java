@@ -155,7 +155,7 @@ public class ServiceJobsTest {
 		return started();
 	}
 
-	/** Job 1: the hub shows both entries with their badges and opens the screens of the user's type. */
+	/** The hub shows both entries with their badges and opens the screens of the user's type. */
 	@Test
 	public void hubOpensScreensByCustomerType() throws Exception {
 		MainActivity main = App.start();
@@ -231,7 +231,7 @@ public class ServiceJobsTest {
 	}
 
 	/**
-	 * Job 2: the customer's lists by tab; a question from text (blank text gives no send button),
+	 * The customer's lists by tab; a question from text (blank text gives no send button),
 	 * a picture, the staff's reply by the poll, ending it after the staff asked to, deleting it.
 	 */
 	@Test
@@ -295,7 +295,7 @@ public class ServiceJobsTest {
 		assertTrue(q.deletedBy.contains("u1002"));
 	}
 
-	/** Job 3: the staff's lists by tab; accepting a question and replying, refusing one; offline and online. */
+	/** The staff's lists by tab; accepting a question and replying, refusing one; offline and online. */
 	@Test
 	public void staffAcceptsRepliesRefusesAndGoesOffline() throws Exception {
 		MainActivity main = App.start();

@@ -43,7 +43,7 @@ import shopserver.ShopServer;
 
 import java.util.concurrent.TimeUnit;
 
-/** The cart, checkout, address book, gift card and pay jobs of issue 13, each from the app's start. */
+/** The cart, checkout, address book, gift card and pay jobs, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutJobsTest {
 
@@ -203,7 +203,7 @@ public class CartCheckoutJobsTest {
 
 	// ---- jobs ----
 
-	/** Job 1: the cart tab shows a guest's local cart, then the logged-in user's server cart. */
+	/** The cart tab shows a guest's local cart, then the logged-in user's server cart. */
 	@Test
 	public void cartTabForGuestThenUser() throws Exception {
 		MainActivity main = App.start();
@@ -259,7 +259,7 @@ public class CartCheckoutJobsTest {
 		assertEquals(1, server.carts.cart("u1001").size());
 	}
 
-	/** Job 2: a guest is asked to log in; the member's items pass the stock check and the order shows one picture or four. */
+	/** A guest is asked to log in; the member's items pass the stock check and the order shows one picture or four. */
 	@Test
 	public void checkoutShowsOrderToConfirm() throws Exception {
 		MainActivity main = App.start();
@@ -291,7 +291,7 @@ public class CartCheckoutJobsTest {
 		assertEquals(5, server.carts.cart("u1001").size());
 	}
 
-	/** Job 3: the address book from checkout (add with the picker, edit, make default, choose) and from the myself tab (delete). */
+	/** The address book from checkout (add with the picker, edit, make default, choose) and from the myself tab (delete). */
 	@Test
 	public void addressBookFromCheckoutAndMyselfTab() throws Exception {
 		server.addresses.add("u1001", "王先生", "13800000001", "440000", "440100", "440106", "天河路1号");
@@ -357,7 +357,7 @@ public class CartCheckoutJobsTest {
 		assertEquals("李女士", server.addresses.of("u1001").get(0).get("name").getAsString());
 	}
 
-	/** Job 4: my gift cards from the myself tab, binding one, selecting it for the order and seeing the deduction. */
+	/** My gift cards from the myself tab, binding one, selecting it for the order and seeing the deduction. */
 	@Test
 	public void giftCardBoundAndDeducted() throws Exception {
 		server.addresses.add("u1001", "王先生", "13800000001", "440000", "440100", "440106", "天河路1号");
@@ -427,7 +427,7 @@ public class CartCheckoutJobsTest {
 		return chooser;
 	}
 
-	/** Job 5: invoice, delivery time and pay way come back to the order, and the cash-on-delivery order carries them. */
+	/** Invoice, delivery time and pay way come back to the order, and the cash-on-delivery order carries them. */
 	@Test
 	public void invoiceDeliveryTimeAndPayWayComeBackToOrder() throws Exception {
 		server.addresses.add("u1001", "王先生", "13800000001", "440000", "440100", "440106", "天河路1号");
@@ -473,7 +473,7 @@ public class CartCheckoutJobsTest {
 		assertTrue(server.carts.cart("u1001").isEmpty());
 	}
 
-	/** Job 6: an online-pay order opens OnLinePayActivity; the payment stand-in answers unpaid, and only when a test sets it paid OverOrderActivity follows. */
+	/** An online-pay order opens OnLinePayActivity; the payment stand-in answers unpaid, and only when a test sets it paid OverOrderActivity follows. */
 	@Test
 	public void onlinePayUnpaidThenPaid() throws Exception {
 		server.addresses.add("u1001", "王先生", "13800000001", "440000", "440100", "440106", "天河路1号");

@@ -43,7 +43,7 @@ import java.util.List;
 import shopserver.ShopServer;
 
 /**
- * My orders (issue 14) from the app's start, logged in as the seeded member u1001, whose seeded
+ * My orders from the app's start, logged in as the seeded member u1001, whose seeded
  * orders are O1001 finished, O1002 failed, O1003 cancelled, O1004 to receive, O1005 and O1006
  * unpaid (pay order ids PO1001...); O1007 is another user's. The screen is tall so that a tab's whole page shows.
  */
@@ -64,7 +64,7 @@ public class MyOrdersJobsTest {
 		App.stop(server);
 	}
 
-	/** Job 1: a tab per state lists that state's orders, the all tab pages on scroll; the order-done screen opens tab 2. */
+	/** A tab per state lists that state's orders, the all tab pages on scroll; the order-done screen opens tab 2. */
 	@Test
 	public void tabsListEachStatePagingOnScroll() throws Exception {
 		for (int i = 0; i < 5; i++) { // five more unpaid orders, as checkout creates them
@@ -99,7 +99,7 @@ public class MyOrdersJobsTest {
 		assertTrue(texts(toReceive).contains("配送中"));
 	}
 
-	/** Job 2: a row opens its details: address, pay way, invoice, products and amounts. */
+	/** A row opens its details: address, pay way, invoice, products and amounts. */
 	@Test
 	public void orderDetailsShowTheOrder() throws Exception {
 		MyOrdersActivity orders = ordersFromMyself().get();
@@ -127,7 +127,7 @@ public class MyOrdersJobsTest {
 		assertEquals("再次购买", text(details, R.id.tv_commit_order_bt));
 	}
 
-	/** Job 3: cancel an unpaid order, then delete it (now cancelled) from the all tab; the lists follow. */
+	/** Cancel an unpaid order, then delete it (now cancelled) from the all tab; the lists follow. */
 	@Test
 	public void cancelUnpaidThenDeleteCancelled() throws Exception {
 		ActivityController<MyOrdersActivity> controller = ordersFromMyself();
@@ -164,7 +164,7 @@ public class MyOrdersJobsTest {
 		shows(all, "O1006", "O1004", "O1003", "O1002", "O1001");
 	}
 
-	/** Job 4: 再次购买 on a finished order's row puts its products into the cart, and the cart tab shows them. */
+	/** 再次购买 on a finished order's row puts its products into the cart, and the cart tab shows them. */
 	@Test
 	public void buyAgainFillsTheCart() throws Exception {
 		MyOrdersActivity orders = ordersFromMyself().get();
@@ -182,7 +182,7 @@ public class MyOrdersJobsTest {
 		App.waitFor("cart tab rows", () -> texts(cartTab).containsAll(Arrays.asList("充电宝", "矿泉水")));
 	}
 
-	/** Job 5: 去支付 on an unpaid row, and 立即支付 in an unpaid order's details, open the online pay screen for it. */
+	/** 去支付 on an unpaid row, and 立即支付 in an unpaid order's details, open the online pay screen for it. */
 	@Test
 	public void payUnpaidFromRowOrDetails() throws Exception {
 		MyOrdersActivity orders = ordersFromMyself().get();
