@@ -132,7 +132,7 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 	private void getProductsFromNet() {
 		isOver = false;
 		if (!NetWorkUtils.isNetworkConnected(getActivity())) {
-			Toast.makeText(getActivity(), R.string.network_connection_faile, 0)
+			Toast.makeText(getActivity(), R.string.network_connection_faile, Toast.LENGTH_SHORT)
 					.show();
 			// The loading dialog is closed even though it was not shown here, in case an earlier
 			// request left it open.
@@ -167,7 +167,7 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 			public void onFaile(Exception exception) {
 				isOver = true;
 				Toast.makeText(getActivity(),
-						R.string.network_connection_faile, 0).show();
+						R.string.network_connection_faile, Toast.LENGTH_SHORT).show();
 				LogUtil.e(TAG, exception + "");
 				controlShopcarVisible(list);
 				DialogUtils.closeLodingDialog();
@@ -324,7 +324,7 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 				product = list.get(position);
 				// The plus button stops once the quantity reaches canBuyQuantity.
 				if (num == product.canBuyQuantity) {
-					Toast.makeText(getActivity(), "库存不足", 0).show();
+					Toast.makeText(getActivity(), "库存不足", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				num++;
@@ -358,7 +358,7 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 				// A quantity of 1 or less cannot be reduced, so the cart never drops an item
 				// through the minus button.
 				if (num == 1||num<=0) {
-					Toast.makeText(getActivity(), "不能再减少了", 0).show();
+					Toast.makeText(getActivity(), "不能再减少了", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -415,7 +415,7 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 
 	private void updateProductNum(String url, final String type,final ProductChild child) {
 		if (!NetWorkUtils.isNetworkConnected(getActivity())) {
-			Toast.makeText(getActivity(), R.string.network_connection_faile, 0)
+			Toast.makeText(getActivity(), R.string.network_connection_faile, Toast.LENGTH_SHORT)
 					.show();
 			DialogUtils.closeLodingDialog();
 			controlShopcarVisible(list);
@@ -462,7 +462,7 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 						// When the update is refused, a message appears only when the reported
 						// stock is "0".
 						if ("0".equals(stock)) {
-							Toast.makeText(getActivity(), "库存不足", 0).show();
+							Toast.makeText(getActivity(), "库存不足", Toast.LENGTH_SHORT).show();
 						}					
 					}
 				}
@@ -472,7 +472,7 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFaile(Exception exception) {
 				Toast.makeText(getActivity(),
-						R.string.network_connection_faile, 0).show();
+						R.string.network_connection_faile, Toast.LENGTH_SHORT).show();
 				LogUtil.e(TAG, exception + "");
 			}
 		});
@@ -481,14 +481,14 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 	private void deleteProductFromDb(String productId) {
 		int result = productService.deleteProduct(productId);
 		if (result > 0) {
-			Toast.makeText(getActivity(), R.string.product_delete_sucess, 0)
+			Toast.makeText(getActivity(), R.string.product_delete_sucess, Toast.LENGTH_SHORT)
 					.show();
 			// 重新刷新数据
 			getProductsFromDb();
 
 			application.setUserShoppings(productService.getAllProductNum());
 		} else {
-			Toast.makeText(getActivity(), R.string.product_delete_failure, 0)
+			Toast.makeText(getActivity(), R.string.product_delete_failure, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -554,7 +554,7 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 
 	public void deleteProductFromNet(String cartId, String userId) {
 		if (!NetWorkUtils.isNetworkConnected(getActivity())) {
-			Toast.makeText(getActivity(), R.string.network_connection_faile, 0)
+			Toast.makeText(getActivity(), R.string.network_connection_faile, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -570,7 +570,7 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 				// are rebuilt.
 				if (result.flag.contains("I0001")) {
 					Toast.makeText(getActivity(),
-							R.string.product_delete_sucess, 0).show();
+							R.string.product_delete_sucess, Toast.LENGTH_SHORT).show();
 					// 重新刷新数据
 					getProductsFromNet();
 				}
@@ -579,7 +579,7 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFaile(Exception exception) {
 				Toast.makeText(getActivity(),
-						R.string.network_connection_faile, 0).show();
+						R.string.network_connection_faile, Toast.LENGTH_SHORT).show();
 				LogUtil.e(TAG, exception + "");
 			}
 		});
@@ -611,35 +611,35 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 				} else if (result.flag.contains("NOSTOCK")) {
 					// 无库存
 					Toast.makeText(getActivity(),
-							result.desc + ",无库存", 0).show();
+							result.desc + ",无库存", Toast.LENGTH_SHORT).show();
 				} else if (result.flag.contains("0006")) {
 					Toast.makeText(getActivity(),
-							"购物车内商品已变更", 0).show();
+							"购物车内商品已变更", Toast.LENGTH_SHORT).show();
 					// 重新刷新数据
 					getProductsFromNet();
 				} else if (result.flag.contains("OFFSITE")) {
 					Toast.makeText(getActivity(),
-							result.desc + ",已经下架", 0).show();
+							result.desc + ",已经下架", Toast.LENGTH_SHORT).show();
 				} else if (result.flag.contains("NOTBUY")) {
 					Toast.makeText(getActivity(),
-							result.desc + ",不可购买", 0).show();
+							result.desc + ",不可购买", Toast.LENGTH_SHORT).show();
 				} else if (result.flag.contains("0002")) {
 					// 检查商品数量
 					Toast.makeText(getActivity(),
-							"请检查" + result.desc + "商品数量", 0).show();
+							"请检查" + result.desc + "商品数量", Toast.LENGTH_SHORT).show();
 					// 重新刷新数据
 					getProductsFromNet();
 				} else if(result.flag.contains("0402LEVERLLIMIT")){
-					Toast.makeText(getActivity(), "您不是工会会员不可购买"+result.desc, 0).show();
+					Toast.makeText(getActivity(), "您不是工会会员不可购买"+result.desc, Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(getActivity(),"下单失败", 0).show();
+					Toast.makeText(getActivity(),"下单失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFaile(Exception exception) {
 				Toast.makeText(getActivity(),
-						R.string.network_connection_faile, 0).show();
+						R.string.network_connection_faile, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -723,9 +723,9 @@ public class ShopCarFragmen extends BaseFragment implements View.OnClickListener
 				// 用户已经登录
 				if (list.size() > 0) {	
 					if(normalList.size()==0){
-						Toast.makeText(getActivity(), "购物车内商品不可购买", 0).show();
+						Toast.makeText(getActivity(), "购物车内商品不可购买", Toast.LENGTH_SHORT).show();
 					}else if (selectList.size() == 0) {
-						Toast.makeText(getActivity(), "请选择商品", 0).show();
+						Toast.makeText(getActivity(), "请选择商品", Toast.LENGTH_SHORT).show();
 					} else {
 						checkIsCanBuy();
 					}

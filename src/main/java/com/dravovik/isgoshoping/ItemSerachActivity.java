@@ -1000,7 +1000,7 @@ public class ItemSerachActivity extends BaseActivity implements
 			Toast.makeText(
 					this,
 					getResources().getText(
-							R.string.item_activity_search_input_nothing), 0)
+							R.string.item_activity_search_input_nothing), Toast.LENGTH_SHORT)
 					.show();
 			LogUtil.d(TAG, "输入的搜索关键字有问题");
 		}
@@ -1105,7 +1105,7 @@ public class ItemSerachActivity extends BaseActivity implements
 			Toast.makeText(
 					this,
 					getResources().getText(
-							R.string.item_activity_search_input_nothing), 0)
+							R.string.item_activity_search_input_nothing), Toast.LENGTH_SHORT)
 					.show();
 		}
 		return isSuccess;
@@ -1136,7 +1136,7 @@ public class ItemSerachActivity extends BaseActivity implements
 
 	@Override
 	public void onInputHideFinish() {
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		isFouse = false;
 		if (inputText.getText().toString() != null
 				&& !"".equals(inputText.getText().toString())) {

@@ -318,19 +318,19 @@ public class AddAddressActivity extends BaseAddAddressActivity implements
 			address_details = et_address_details.getText().toString().trim();
 			// Fields are checked in form order, and only the first empty one is reported.
 			if (TextUtils.isEmpty(name)) {
-				Toast.makeText(this, "名字不能为空", 0).show();
+				Toast.makeText(this, "名字不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(phone)) {
-				Toast.makeText(this, "手机号不能为空", 0).show();
+				Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(citys)) {
-				Toast.makeText(this, "请选择省市区", 0).show();
+				Toast.makeText(this, "请选择省市区", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(address_details)) {
-				Toast.makeText(this, "请输入详细地址", 0).show();
+				Toast.makeText(this, "请输入详细地址", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			updateData();
@@ -354,7 +354,7 @@ public class AddAddressActivity extends BaseAddAddressActivity implements
 
 	private void updateData() {
 		if (!NetWorkUtils.isNetworkConnected(this)) {
-			Toast.makeText(this, "无网络", 0).show();
+			Toast.makeText(this, "无网络", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// updateOver blocks a second submit while a request is in flight. Both callbacks reset it.
@@ -375,13 +375,13 @@ public class AddAddressActivity extends BaseAddAddressActivity implements
 							if ("I0001".equals(result.flag)) {// 保存成功
 								onBackPressed();
 								Toast.makeText(AddAddressActivity.this, "保存成功",
-										1).show();
+										Toast.LENGTH_LONG).show();
 							} else if (result.flag.contains("03010002")) {// 手机号不合法
 								Toast.makeText(AddAddressActivity.this,
-										"手机号不合法", 1).show();
+										"手机号不合法", Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(AddAddressActivity.this, "保存失败",
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 
 						}
@@ -390,7 +390,7 @@ public class AddAddressActivity extends BaseAddAddressActivity implements
 						public void onFaile(Exception exception) {
 							updateOver = true;
 							Toast.makeText(AddAddressActivity.this,
-									R.string.network_connection_faile, 0)
+									R.string.network_connection_faile, Toast.LENGTH_SHORT)
 									.show();
 							LogUtil.e(TAG, exception + "");
 						}

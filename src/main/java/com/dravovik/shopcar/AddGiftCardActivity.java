@@ -52,11 +52,11 @@ public class AddGiftCardActivity extends BaseActivity implements View.OnClickLis
 			String gift_number=et_card_number.getText().toString().trim();
 			String gift_password=et_card_password.getText().toString().trim();
 			if(TextUtils.isEmpty(gift_number)){
-				Toast.makeText(this, "请输入12位卡号", 0).show();
+				Toast.makeText(this, "请输入12位卡号", Toast.LENGTH_SHORT).show();
 			}else if(TextUtils.isEmpty(gift_password)){
-				Toast.makeText(this, "请输入4-6位密码", 0).show();
+				Toast.makeText(this, "请输入4-6位密码", Toast.LENGTH_SHORT).show();
 			}else if(gift_password.length()<4){
-				Toast.makeText(this, "密码位数不能小于4位", 0).show();
+				Toast.makeText(this, "密码位数不能小于4位", Toast.LENGTH_SHORT).show();
 			}
 			else{
 				// The card number is upper-cased before sending.
@@ -85,18 +85,18 @@ public class AddGiftCardActivity extends BaseActivity implements View.OnClickLis
 					// Each known flag maps to one message. An unlisted flag shows nothing, and the
 					// screen closes only on "I0001".
 					if("I0001".equals(flag)){
-						Toast.makeText(AddGiftCardActivity.this, "绑定成功", 0).show();
+						Toast.makeText(AddGiftCardActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
 						finish();
 					}else if("03010004".equals(flag)){
-						Toast.makeText(AddGiftCardActivity.this, "该礼品卡无效", 0).show();
+						Toast.makeText(AddGiftCardActivity.this, "该礼品卡无效", Toast.LENGTH_SHORT).show();
 					}else if("03010003".equals(flag)){
-						Toast.makeText(AddGiftCardActivity.this, "密码错误", 0).show();
+						Toast.makeText(AddGiftCardActivity.this, "密码错误", Toast.LENGTH_SHORT).show();
 					}else if("03010008".equals(flag)){
-						Toast.makeText(AddGiftCardActivity.this, "礼品卡没有激活", 0).show();
+						Toast.makeText(AddGiftCardActivity.this, "礼品卡没有激活", Toast.LENGTH_SHORT).show();
 					}else if("03010009".equals(flag)){
-						Toast.makeText(AddGiftCardActivity.this, "该礼品卡不能重复绑定", 0).show();
+						Toast.makeText(AddGiftCardActivity.this, "该礼品卡不能重复绑定", Toast.LENGTH_SHORT).show();
 					}else if("03010010".equals(flag)){
-						Toast.makeText(AddGiftCardActivity.this, "礼品卡绑定失败", 0).show();
+						Toast.makeText(AddGiftCardActivity.this, "礼品卡绑定失败", Toast.LENGTH_SHORT).show();
 					}
 					
 				
@@ -105,7 +105,7 @@ public class AddGiftCardActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void onFaile(Exception exception) {
-				Toast.makeText(AddGiftCardActivity.this, R.string.network_connection_faile, 0).show();
+				Toast.makeText(AddGiftCardActivity.this, R.string.network_connection_faile, Toast.LENGTH_SHORT).show();
 			}
 		});
 		

@@ -217,7 +217,7 @@ public class CommitOrderActivity extends BaseActivity implements
 				// The visibility of the address block stands in for "an address is set".
 				// controlAddressVisible is the only place that should toggle it.
 				if (rl_have_address.getVisibility() != View.VISIBLE) {
-					Toast.makeText(this, "请选择收货地址", 0).show();
+					Toast.makeText(this, "请选择收货地址", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// 提交订单
@@ -365,7 +365,7 @@ public class CommitOrderActivity extends BaseActivity implements
 				new MyOkHttpUtils.OkCallBack() {
 			@Override
 			public void onFaile(Exception exception) {
-				Toast.makeText(CommitOrderActivity.this, R.string.network_connection_faile, 0).show();
+				Toast.makeText(CommitOrderActivity.this, R.string.network_connection_faile, Toast.LENGTH_SHORT).show();
 				tv_commit_order_bt.setEnabled(true);
 			}
 
@@ -407,25 +407,25 @@ public class CommitOrderActivity extends BaseActivity implements
 						finish();
 					}
 				} else if (result.flag.contains("0001")) {
-					Toast.makeText(CommitOrderActivity.this, "请填写收货地址", 0).show();
+					Toast.makeText(CommitOrderActivity.this, "请填写收货地址", Toast.LENGTH_SHORT).show();
 				} else if(result.flag.contains("0006")||result.flag.contains("0015")){
-					Toast.makeText(CommitOrderActivity.this, "订单信息已变更", 0).show();
+					Toast.makeText(CommitOrderActivity.this, "订单信息已变更", Toast.LENGTH_SHORT).show();
 					onBackPressed();
 					finish();
 				} else if(result.flag.contains("OFFSITE")){
-					Toast.makeText(CommitOrderActivity.this, result.desc+",已经下架", 0).show();
+					Toast.makeText(CommitOrderActivity.this, result.desc+",已经下架", Toast.LENGTH_SHORT).show();
 				}else if(result.flag.contains("NOSTOCK")){
-					Toast.makeText(CommitOrderActivity.this, result.desc+",无库存", 0).show();
+					Toast.makeText(CommitOrderActivity.this, result.desc+",无库存", Toast.LENGTH_SHORT).show();
 				} else if(result.flag.contains("NOTBUY")){
-					Toast.makeText(CommitOrderActivity.this, result.desc+",不可购买", 0).show();
+					Toast.makeText(CommitOrderActivity.this, result.desc+",不可购买", Toast.LENGTH_SHORT).show();
 				} 
 				else if(result.flag.contains("0014")){
-					Toast.makeText(CommitOrderActivity.this, "指派订单不支持货到付款", 0).show();
+					Toast.makeText(CommitOrderActivity.this, "指派订单不支持货到付款", Toast.LENGTH_SHORT).show();
 				} else if(result.flag.contains("0402LEVERLLIMIT")){
-					Toast.makeText(CommitOrderActivity.this, "您不是工会会员不可购买"+result.desc, 0).show();
+					Toast.makeText(CommitOrderActivity.this, "您不是工会会员不可购买"+result.desc, Toast.LENGTH_SHORT).show();
 				}
 				else {
-					Toast.makeText(CommitOrderActivity.this, "提交订单失败", 0).show();
+					Toast.makeText(CommitOrderActivity.this, "提交订单失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -518,7 +518,7 @@ public class CommitOrderActivity extends BaseActivity implements
 			if (order != null) {
 				ProcessOrderData(order);
 			} else {
-				Toast.makeText(this, "系统异常", 0).show();
+				Toast.makeText(this, "系统异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -795,7 +795,7 @@ public class CommitOrderActivity extends BaseActivity implements
 			
 			@Override
 			public void onFaile(Exception exception) {
-				Toast.makeText(CommitOrderActivity.this, R.string.network_connection_faile, 0).show();
+				Toast.makeText(CommitOrderActivity.this, R.string.network_connection_faile, Toast.LENGTH_SHORT).show();
 				tv_post_age_calculate.setText("+");
 				tv_postage_change.setText("￥"+NumberUtil.doubleKeep(postAge));
 			}

@@ -78,8 +78,8 @@ public class SharedPreferencesUtil {
 	public static SharedPreferences getSp(Context context, String spName) {
 
 		// Each spName is its own file; Android keeps one SharedPreferences a name, so nothing is
-		// cached here. Mode 0 is MODE_PRIVATE.
-		return context.getSharedPreferences(spName, 0);
+		// cached here.
+		return context.getSharedPreferences(spName, Context.MODE_PRIVATE);
 	}
 
 }
