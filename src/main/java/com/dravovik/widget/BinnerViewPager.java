@@ -331,6 +331,7 @@ public class BinnerViewPager extends ViewPager implements PagerView.OnSingleTouc
         if (imgViews.size() == 0 || curentPostion < 0 || curentPostion > imgViews.size() - 1) {
             return;
         }
+        curentPostion = getCurrentItem() % imgViews.size();
         imgViews.get(curentPostion).setImageResource(redid);
     }
 
