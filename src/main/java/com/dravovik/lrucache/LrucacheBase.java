@@ -364,8 +364,7 @@ public abstract class LrucacheBase {
 		boolean flag = false;
 		if(isSDCardExits() && getSDAllSize() > 0)
 		{
-			String httpURL = httpKey;
-			if(getFilter().accept(null, httpURL))
+			if(getFilter().accept(null, httpKey))
 			{
 				String resDir = "";
 				// Drops the trailing separator so the File names the base folder itself.

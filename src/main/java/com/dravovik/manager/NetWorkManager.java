@@ -469,10 +469,9 @@ public class NetWorkManager {
                                 switch (downData.getDownLoadType()) {
                                 case 0:
                                     // 获取json
-                                    String json = jsonStr;
                                     // The loop below needs getDatas() to be non-null; otherwise it
                                     // throws inside the callback.
-                                    BannerData banner = new Gson().fromJson(json,
+                                    BannerData banner = new Gson().fromJson(jsonStr,
                                             new TypeToken<BannerData>() {
                                             }.getType());
                                     for (BannerData.HttpResultBanner HttpResultBanner : banner
@@ -484,7 +483,7 @@ public class NetWorkManager {
                                     }
                                     System.out.println("*********************红星点点");
                                     // The raw JSON is stored, not the parsed BannerData.
-                                    resultjson = json;
+                                    resultjson = jsonStr;
                                     break;
                                 default:
                                     break;

@@ -159,13 +159,12 @@ public class TalkingActivity extends BaseActivity implements View.OnClickListene
 			public void onSucess(String result) {
 				Gson gson = new Gson();
 				OtherMsgList msgList = gson.fromJson(result, OtherMsgList.class);
-				OtherMsgList finalList = msgList;
-				if (finalList.flag.contains("I0001")) {
+				if (msgList.flag.contains("I0001")) {
 					//设置问题描述
 					if ("create".equals(show_type)&& isHaveOtherInfo == false) {
 						setOterInfo();
 					}
-					List<MSG> otherList = finalList.datas;
+					List<MSG> otherList = msgList.datas;
 					if (otherList == null || otherList.size() <= 0) {
 						return;
 					}
