@@ -130,7 +130,7 @@ public class ActivityAccountAdapter extends BaseAdapter {
 					.findViewById(R.id.activity_account_list_item_text);
 			hord.circleView = (CircleImageView) convertView
 					.findViewById(R.id.activity_account_user_photo);
-			hord.iamgeView = (View) convertView
+			hord.iamgeView = convertView
 					.findViewById(R.id.activity_account_user_photo_default);
 			hord.contentView = (TextView) convertView
 					.findViewById(R.id.activity_account_list_item_text_countext);

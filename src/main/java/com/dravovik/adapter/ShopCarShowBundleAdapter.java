@@ -92,7 +92,7 @@ public class ShopCarShowBundleAdapter extends BaseAdapter {
 			
 			holder.ll_attr = (LinearLayout) convertView
 					.findViewById(R.id.ll_place_order_item_attr);
-			holder.view_shopcar_divider = (View) convertView
+			holder.view_shopcar_divider = convertView
 					.findViewById(R.id.view_shopcar_divider);
 			holder.tv_failure_flag = (CustomTextView) convertView
 					.findViewById(R.id.tv_failure_flag);

@@ -166,7 +166,7 @@ public class ShowGiftCardOrAddressAdapter extends BaseAdapter  implements Consta
 					.findViewById(R.id.tv_address_state);
 			holder2.tv_set_default = (CustomTextView) convertView
 					.findViewById(R.id.tv_set_default);
-			holder2.lv_address_divide = (View) convertView
+			holder2.lv_address_divide = convertView
 					.findViewById(R.id.lv_address_divide);
 			convertView.setTag(holder2);
 
@@ -253,7 +253,7 @@ public class ShowGiftCardOrAddressAdapter extends BaseAdapter  implements Consta
 					.findViewById(R.id.tv_show_content);
 			holder.tv_validity_period = (CustomTextView) convertView
 					.findViewById(R.id.tv_validity_period);
-			holder.vi_divide_bottom = (View) convertView
+			holder.vi_divide_bottom = convertView
 					.findViewById(R.id.vi_divide_bottom);
 
 			convertView.setTag(holder);

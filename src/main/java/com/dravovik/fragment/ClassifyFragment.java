@@ -354,7 +354,7 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
 				// Responses are told apart by URL. A category response whose URL no longer matches
 				// the focused category is dropped, so a fast switch cannot show stale grids.
 				if (HttpUrl.getCategory(application.getUserId_2()).equals(result.getHttpUrl())) {
-					CategoryData data = (CategoryData) ActivityUtils.getT(((String) result.getResult()),
+					CategoryData data = ActivityUtils.getT(((String) result.getResult()),
 							CategoryData.class);
 					setLeftListData(data);
 					// Loading the top list immediately requests the first category's right side.
@@ -362,7 +362,7 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
 				}else if(leftData!=null){
 					if(HttpUrl.getCategory(application.getUserId_2(),
 							leftData.getDatas().getAppCategory().get(leftFouse).getCategoryid()).equals(result.getHttpUrl())){
-						CategoryBrandData brandData = (CategoryBrandData) ActivityUtils.getT(((String) result.getResult()),
+						CategoryBrandData brandData = ActivityUtils.getT(((String) result.getResult()),
 								CategoryBrandData.class);
 						setRigthData(brandData);	
 					}

@@ -622,8 +622,8 @@ public class DetailsPageActivity extends BaseActivity implements DetailsGroupVie
 		case R.id.activity_details_shop_bewrite_layout:
 			((TextView) findViewById(R.id.activity_details_shop_bewrite_text)).setTextColor(getResources().getColor(R.color.light_blue));
 			((TextView) findViewById(R.id.activity_details_shop_parameter_text)).setTextColor(getResources().getColor(R.color.black));
-			((View) findViewById(R.id.activity_details_shop_bewrite_line)).setBackgroundColor(getResources().getColor(R.color.light_blue));
-			((View) findViewById(R.id.activity_details_shop_parameter_line)).setBackgroundColor(getResources().getColor(R.color.gray));
+			findViewById(R.id.activity_details_shop_bewrite_line).setBackgroundColor(getResources().getColor(R.color.light_blue));
+			findViewById(R.id.activity_details_shop_parameter_line).setBackgroundColor(getResources().getColor(R.color.gray));
 			contentPostion = 0;
 			// The scroll position is saved here for smootScroll to use when the page is already
 			// loaded.
@@ -633,8 +633,8 @@ public class DetailsPageActivity extends BaseActivity implements DetailsGroupVie
 		case R.id.activity_details_shop_parameter_layout:
 			((TextView) findViewById(R.id.activity_details_shop_bewrite_text)).setTextColor(getResources().getColor(R.color.black));
 			((TextView) findViewById(R.id.activity_details_shop_parameter_text)).setTextColor(getResources().getColor(R.color.light_blue));
-			((View) findViewById(R.id.activity_details_shop_bewrite_line)).setBackgroundColor(getResources().getColor(R.color.gray));
-			((View) findViewById(R.id.activity_details_shop_parameter_line)).setBackgroundColor(getResources().getColor(R.color.light_blue));
+			findViewById(R.id.activity_details_shop_bewrite_line).setBackgroundColor(getResources().getColor(R.color.gray));
+			findViewById(R.id.activity_details_shop_parameter_line).setBackgroundColor(getResources().getColor(R.color.light_blue));
 			contentPostion = 1;
 			parmetPostionY = parmetarWebView.getScrollY();
 			switchWebView(true);
@@ -924,7 +924,7 @@ public class DetailsPageActivity extends BaseActivity implements DetailsGroupVie
 					// The flag is matched by substring. "05020005" closes the page, and any other
 					// flag leaves it unchanged.
 					if (flagResult.flag.contains("I0001")) {
-						DetailsData resultData = (DetailsData) ActivityUtils.getT(json, DetailsData.class);
+						DetailsData resultData = ActivityUtils.getT(json, DetailsData.class);
 						setDetailsDataView(resultData, true);
 					} else if (flagResult.flag.contains("05020005")) {
 						Toast.makeText(this, "您不是工会会员无法购买此商品", Toast.LENGTH_SHORT).show();
@@ -932,7 +932,7 @@ public class DetailsPageActivity extends BaseActivity implements DetailsGroupVie
 					}
 				} else if (HttpUrl.getDetailsHttpUrl(detailsColor, detailsSize, detailsData.getDatas().getMain_product_id(), application.getUserId_2()).equals(result.getHttpUrl())) {
 					String json = (String) result.getResult();
-					DetailsData resultData = (DetailsData) ActivityUtils.getT(json, DetailsData.class);
+					DetailsData resultData = ActivityUtils.getT(json, DetailsData.class);
 					// false keeps the spec rows already shown. initSpecifyView appends to
 					// specifyAddView without clearing it, so calling it again would add duplicate
 					// rows.

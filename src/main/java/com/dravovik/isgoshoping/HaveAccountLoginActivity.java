@@ -225,15 +225,15 @@ public class HaveAccountLoginActivity extends BaseActivity implements View.OnCli
 
 					@Override
 					public void onSucess(final String result) {
-						ServiceResult serviceResult = (ServiceResult) ActivityUtils
+						ServiceResult serviceResult = ActivityUtils
 								.getT(result, ServiceResult.class);
 						LogUtil.d(TAG, "resultString : " + result);
 
 						if ("I0001".equals(serviceResult.getFlag())) {// 登陆完成
 							JSONObject jsonObjects = new ProductService(
 									HaveAccountLoginActivity.this)
-									.getAllProductsToNet(((LoginData) ActivityUtils
-											.getT(result, LoginData.class))
+									.getAllProductsToNet(ActivityUtils
+											.getT(result, LoginData.class)
 											.getDatas().getCustomerid());
 							OrderUtils orderUtils = new OrderUtils(HaveAccountLoginActivity.this);
 							orderUtils.Buy(jsonObjects, new OrderUtils.OnUpdateListener() {
@@ -245,15 +245,15 @@ public class HaveAccountLoginActivity extends BaseActivity implements View.OnCli
 									productService.clearDb();
 									new ShopCarUtils(
 											HaveAccountLoginActivity.this)
-											.setShopCarNumFromNet(((LoginData) ActivityUtils
+											.setShopCarNumFromNet(ActivityUtils
 													.getT(result,
-															LoginData.class))
+															LoginData.class)
 													.getDatas().getCustomerid());
 
 									ActivityUtils.sendMesage(
 											ActionEnum.ACTIVITY_BASE_RUNNABLE_FINISH,
-											((LoginData) ActivityUtils.getT(
-													result, LoginData.class)),
+											ActivityUtils.getT(
+													result, LoginData.class),
 											isHandler);
 
 								}

@@ -277,7 +277,7 @@ public abstract class LrucacheBase {
 	
 	public synchronized void checkNormalFile()
 	{
-		long nomalSize = (long)getTotalSizeOfFilesInDir(new File(normalPath));
+		long nomalSize = getTotalSizeOfFilesInDir(new File(normalPath));
 		LogUtil.d(TAG, "本地缓存的的图片的大小  ： "+nomalSize);
 		// Deletes up to ten entries per pass, then re-measures and recurses until the folder is at
 		// or below 50 MB. listFiles order is unspecified, so the deleted files are not chosen by

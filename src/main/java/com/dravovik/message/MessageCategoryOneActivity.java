@@ -119,7 +119,7 @@ public class MessageCategoryOneActivity extends BaseActivity implements View.OnC
                 // Position indexes allList, which is the adapter's data, so the two must stay in
                 // the same order.
                 if (allList.size() > 0) {
-                    MessageCentre.MessageChild msg = (MessageCentre.MessageChild) allList.get(position);
+                    MessageCentre.MessageChild msg = allList.get(position);
                     // Only index 0 can hold a system message. That one row stands for every system
                     // message, so tapping it opens the full system list rather than a single
                     // detail.

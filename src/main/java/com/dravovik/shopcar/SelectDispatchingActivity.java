@@ -67,7 +67,7 @@ public class SelectDispatchingActivity extends BaseActivity implements View.OnCl
 				button.setBackgroundResource(R.drawable.radiobutton_bg_selector);
 				button.setTextColor(getResources().getColorStateList(R.color.radiobutton_tv_color_selector));
 				button.setButtonDrawable(new ColorDrawable(0));
-				RadioGroup.LayoutParams params = new RadioGroup.LayoutParams((int)dip2px(305), (int)dip2px(40));
+				RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(dip2px(305), dip2px(40));
 				int dip10 = dip2px(10);
 				// Every button gets 10dp above it, and the last one also gets 10dp below so the
 				// list does not touch what follows.
