@@ -68,6 +68,18 @@ public class NetDownData
 	}
 
 	/**
+	 * Steps startNumber back by one page of pageSize, as after a load-more that failed. It
+	 * never goes below 0.
+	 */
+	public void rollBackStartNumber(int pageSize)
+	{
+		if (startNumber >= pageSize)
+		{
+			startNumber -= pageSize;
+		}
+	}
+
+	/**
 	 * Resets to the same state as a new instance: DOWN_LOAD_JSON, start 0 and no URI.
 	 */
 	public void clear()

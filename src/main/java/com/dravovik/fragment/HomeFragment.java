@@ -803,12 +803,6 @@ public class HomeFragment extends BaseFragment implements
 		todaydownData.setHttpUri(httpUrl);
 
 	}
-	private void rollBackStartNumber() {
-		if (todaydownData != null && todaydownData.getStartNumber() >= DOWNNUMBERSIZE) {
-			todaydownData.setStartNumber(todaydownData.getStartNumber() - DOWNNUMBERSIZE);
-		}
-	}
-
 	// 下载今日最有性
 	private void downTodayData(int downSize) {
 		if (todaydownData == null) {
@@ -939,7 +933,7 @@ public class HomeFragment extends BaseFragment implements
 		// 处理结果码
 		// 超时
 		case 0:
-			rollBackStartNumber();
+			todaydownData.rollBackStartNumber(DOWNNUMBERSIZE);
 			if (pullLayout != null)
 				pullLayout.loadmoreFinish(1);
 			
@@ -949,14 +943,14 @@ public class HomeFragment extends BaseFragment implements
 									R.string.http_service_error_timeout));
 			break;
 		case 1:
-			rollBackStartNumber();
+			todaydownData.rollBackStartNumber(DOWNNUMBERSIZE);
 			if (pullLayout != null)
 				pullLayout.loadmoreFinish(1);
 			// 服务器返回错误信息
 			break;
 		// 连接断开
 		case 2:
-			rollBackStartNumber();
+			todaydownData.rollBackStartNumber(DOWNNUMBERSIZE);
 			if (pullLayout != null)
 				pullLayout.loadmoreFinish(1);
 			ActivityUtils

@@ -1128,12 +1128,6 @@ public class ItemSerachActivity extends BaseActivity implements
 		downData.setHttpUri(httpUrl);
 	}
 
-	private void rollBackStartNumber() {
-		if (downData.getStartNumber() >= DOWNNUMBERSIZE) {
-			downData.setStartNumber(downData.getStartNumber() - DOWNNUMBERSIZE);
-		}
-	}
-
 	@Override
 	public void onInputHideFinish() {
 		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1281,7 +1275,7 @@ public class ItemSerachActivity extends BaseActivity implements
 			case 0:
 				// 网络超时
 				refreshLayout.loadmoreFinish(1);
-				rollBackStartNumber();
+				downData.rollBackStartNumber(DOWNNUMBERSIZE);
 				ActivityUtils.toastShow(
 						this,
 						getResources().getString(
@@ -1289,12 +1283,12 @@ public class ItemSerachActivity extends BaseActivity implements
 				break;
 			case 1:
 				refreshLayout.loadmoreFinish(1);
-				rollBackStartNumber();
+				downData.rollBackStartNumber(DOWNNUMBERSIZE);
 				break;
 			case 2:
 				// 网络链接失败
 				refreshLayout.loadmoreFinish(1);
-				rollBackStartNumber();
+				downData.rollBackStartNumber(DOWNNUMBERSIZE);
 				ActivityUtils.toastShow(
 						this,
 						getResources().getString(

@@ -233,12 +233,6 @@ public class ClassifyMenuDefalutView implements View.OnClickListener,
         downData.setHttpUri(httpUrl);
     }
 
-    private void rollBackStartNumber() {
-        if (null != downData && downData.getStartNumber() >= DOWNNUMBERSIZE) {
-            downData.setStartNumber(downData.getStartNumber() - DOWNNUMBERSIZE);
-        }
-    }
-
     /**
      * 执行动画事件 并且执行当前菜单的搜索
      *
@@ -639,18 +633,18 @@ public class ClassifyMenuDefalutView implements View.OnClickListener,
                 case 0:
                     // Codes 0 and 2 also show a toast for time-out and disconnect. Codes 0 to 2
                     // all finish the footer with 1.
-                    rollBackStartNumber();
+                    downData.rollBackStartNumber(DOWNNUMBERSIZE);
                     refreshLayout.loadmoreFinish(1);
                     ActivityUtils.toastShow(mContext, mContext.getResources().getString(R.string.http_service_error_timeout));
                     break;
 
                 case 1:
-                    rollBackStartNumber();
+                    downData.rollBackStartNumber(DOWNNUMBERSIZE);
                     refreshLayout.loadmoreFinish(1);
                     break;
 
                 case 2:
-                    rollBackStartNumber();
+                    downData.rollBackStartNumber(DOWNNUMBERSIZE);
                     refreshLayout.loadmoreFinish(1);
                     ActivityUtils.toastShow(mContext, mContext.getResources().getString(R.string.http_service_error_disconnect));
                     break;

@@ -292,12 +292,6 @@ public class ClassifyMenuView implements View.OnClickListener, MenuPopupWindow.I
 		downData.setHttpUri(httpUrl);
 	}
 
-	private void rollBackStartNumber() {
-		if (null != downData && downData.getStartNumber() >= DOWNNUMBERSIZE) {
-			downData.setStartNumber(downData.getStartNumber() - DOWNNUMBERSIZE);
-		}
-	}
-
 	private void setCateData(String category_id, String sort_field) {
 		if (downData == null) {
 			downData = new NetDownData();
@@ -837,7 +831,7 @@ public class ClassifyMenuView implements View.OnClickListener, MenuPopupWindow.I
 			switch (result.getResultCode()) {
 			// 网络超时
 			case 0:
-				rollBackStartNumber();
+				downData.rollBackStartNumber(DOWNNUMBERSIZE);
 				refreshLayout.loadmoreFinish(1);
 
 				ActivityUtils
@@ -849,13 +843,13 @@ public class ClassifyMenuView implements View.OnClickListener, MenuPopupWindow.I
 
 				break;
 			case 1:
-				rollBackStartNumber();
+				downData.rollBackStartNumber(DOWNNUMBERSIZE);
 				refreshLayout.loadmoreFinish(1);
 
 				break;
 			// 网络断开
 			case 2:
-				rollBackStartNumber();
+				downData.rollBackStartNumber(DOWNNUMBERSIZE);
 				refreshLayout.loadmoreFinish(1);
 
 				ActivityUtils
