@@ -402,16 +402,13 @@ public class CartCheckoutJobsTest {
 		assertEquals("￥100.00", text(commit, R.id.tv_gift_card_price));
 
 		// Opened again, the chosen card stays chosen once, however often its row is drawn.
-		commit.findViewById(R.id.rl_gift_card).performClick();
-		Intent again = next(commit, SelectGiftCarOrAddressdActivity.class);
-		SelectGiftCarOrAddressdActivity reselect = Robolectric.buildActivity(SelectGiftCarOrAddressdActivity.class, again).setup().get();
-		ListView chosen = reselect.findViewById(R.id.lv_show_gift_card);
-		App.waitFor("card shown", () -> row(chosen, R.id.tv_show_number, "卡号: GC1000000001") != null);
-		chosen.invalidateViews(); // a redraw binds the row again
-		App.settle();
-		reselect.onBackPressed();
-		shadowOf(commit).receiveResult(again, shadowOf(reselect).getResultCode(), shadowOf(reselect).getResultIntent());
-		App.settle();
+		choose(commit, R.id.rl_gift_card, SelectGiftCarOrAddressdActivity.class, reselect -> {
+			ListView chosen = reselect.findViewById(R.id.lv_show_gift_card);
+			App.waitFor("card shown", () -> row(chosen, R.id.tv_show_number, "卡号: GC1000000001") != null);
+			chosen.invalidateViews(); // a redraw binds the row again
+			App.settle();
+			reselect.onBackPressed();
+		});
 		assertEquals("￥100.00", text(commit, R.id.tv_gift_card_price));
 	}
 
