@@ -72,6 +72,14 @@ public class LoginManager {
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put(LOGIN_CODE, code);
 		map.put(LOGIN_USER_ACCOUNT, account);
+		if (code != LOGIN_BY_SMS) {
+			// 密码只保存md5值，自动登录用它生成loginKey
+			try {
+				password = MD5Utils.encryptStrByMd5(password);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		map.put(LOGIN_USER_PASSWORD, password);
 		map.put(LOGIN_UN, true);
 		SharedPreferencesUtil.saveData(context, LOGIN_USER, map);
@@ -181,13 +189,7 @@ public class LoginManager {
 							// 生成随机字符串
 							String randStr = MD5Utils.getRandomStr();
 							
-							try {
-								// md5加密
-								password = MD5Utils.encryptStrByMd5(password);
-							} catch (IOException e2) {
-								listener.onFail();
-								e2.printStackTrace();
-							}
+							// 保存的已是md5加密后的密码
 							String	loginKey = "";
 							try {
 								loginKey = MD5Utils.encryptStrByMd5(password+randStr);

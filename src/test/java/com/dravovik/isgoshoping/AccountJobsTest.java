@@ -27,6 +27,7 @@ import com.dravovik.db.ProductService;
 import com.dravovik.manager.LoginManager;
 import com.dravovik.start.App;
 import com.dravovik.start.AppStart;
+import com.dravovik.utils.MD5Utils;
 import com.dravovik.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -167,6 +168,9 @@ public class AccountJobsTest {
 		App.waitFor("the login", () -> login.isFinishing() && sms.isFinishing());
 		assertEquals("u1002", App.application().getUserId_2());
 		assertEquals("客户小李", App.application().getUserNickName());
+		// kept for the auto-login as its md5 alone
+		assertEquals(MD5Utils.encryptStrByMd5("isgo1002"),
+				SharedPreferencesUtil.getmapInfo(main, LoginManager.LOGIN_USER).get(LoginManager.LOGIN_USER_PASSWORD));
 		backTo(app);
 		assertTrue(shows(main.findViewById(R.id.fragment_myself_account_login_layout), "客户小李"));
 		// no photo: the default avatar
