@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -95,6 +96,8 @@ public class ShopServer {
 	public final Checkout checkout;
 	public final Cards cards;
 	public final Service service;
+	/** Each request's method and URL, as a server's access log keeps them. */
+	public final List<String> accessLog = new CopyOnWriteArrayList<>();
 
 	public ShopServer() {
 		seed = readSeed("shop.json");
@@ -192,6 +195,7 @@ public class ShopServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			URI uri = exchange.getRequestURI();
+			accessLog.add(exchange.getRequestMethod() + " " + uri);
 			// a path that starts with "//" (the app joins some hosts and paths so) parses as an authority
 			String path = uri.getScheme() == null && uri.getAuthority() != null ? "//" + uri.getAuthority() + uri.getPath() : uri.getPath();
 			byte[] body;

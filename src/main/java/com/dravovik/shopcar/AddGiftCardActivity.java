@@ -9,10 +9,14 @@ import com.google.gson.Gson;
 import com.dravovik.ISGO.R;
 import com.dravovik.base.BaseActivity;
 import com.dravovik.bean.Result;
+import com.dravovik.postfromdata.FormFieldKeyValuePair;
 import com.dravovik.utils.HttpUrl;
 import com.dravovik.utils.MyOkHttpUtils;
 import com.dravovik.widget.CustomTextView;
 import com.dravovik.widget.MyEditText;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  *  添加礼品卡绑定
@@ -73,9 +77,11 @@ public class AddGiftCardActivity extends BaseActivity implements View.OnClickLis
 		
 	}
 	private void bindGiftCard(String gift_number,String gift_password) {
-		// The user id, card number and password all go into the GET URL.
-		String url=HttpUrl.getBindCardUrl(HttpUrl.getUserId(this),gift_number,gift_password);
-		MyOkHttpUtils.getInstance().sendGet(this, url, new MyOkHttpUtils.OkCallBack() {
+		// The user id and card number go into the URL, the password into the POST form.
+		String url=HttpUrl.getBindCardUrl(HttpUrl.getUserId(this),gift_number);
+		List<FormFieldKeyValuePair> fields=new ArrayList<FormFieldKeyValuePair>();
+		fields.add(new FormFieldKeyValuePair("cardPwd",gift_password));
+		MyOkHttpUtils.getInstance().multipartPost(this, url, fields, new MyOkHttpUtils.OkCallBack() {
 			
 			@Override
 			public void onSucess(String json) {

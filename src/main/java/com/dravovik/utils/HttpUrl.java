@@ -161,8 +161,8 @@ public class HttpUrl {
         return HttpUrl.ISGO_HTTP_DATA_BASE + "my/index?_type=json&userId=" + userId + getNewEndHttpUrl();
     }
 
-    public static String getBindCardUrl(String uerId, String cartNO, String cardPaw) {
-        return HttpUrl.ISGO_HTTP_DATA_BASE + "my/bcard?_type=json&cardNo=" + cartNO + "&cardPwd=" + cardPaw + "&userId=" + uerId + getNewEndHttpUrl();
+    public static String getBindCardUrl(String uerId, String cartNO) {
+        return HttpUrl.ISGO_HTTP_DATA_BASE + "my/bcard?_type=json&cardNo=" + cartNO + "&userId=" + uerId + getNewEndHttpUrl();
     }
 
     public static String getSetDefaultAddress(String userId, String uAddressId) {

@@ -2,6 +2,7 @@ package com.dravovik.shopcar;
 
 import static com.dravovik.start.App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -378,6 +379,7 @@ public class CartCheckoutJobsTest {
 		App.waitFor("bound", () -> bind.isFinishing());
 		assertEquals("绑定成功", toast());
 		assertEquals("u1001", server.giftCards.card("GC1000000001").get("userId").getAsString());
+		assertFalse(server.accessLog.toString().contains("123456")); // the password went in the body
 		cards.pause().stop().restart().start().resume();
 		ListView cardList = cards.get().findViewById(R.id.lv_show_gift_card);
 		App.waitFor("my card listed", () -> row(cardList, R.id.tv_show_number, "卡号: GC1000000001") != null);
