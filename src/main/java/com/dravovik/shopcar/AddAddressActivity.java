@@ -242,10 +242,11 @@ public class AddAddressActivity extends BaseAddAddressActivity implements
 	 * 给区设置数据
 	 */
 	private void updateAreas() {
-		// distriMap is keyed by city name, not code.
-		List<Areas.AreaItem> distItems = distriMap.get(currentcity);
+		// distriMap is keyed by province name + city name, not code. A province without cities
+		// leaves a city of another province, which has no list here.
+		List<Areas.AreaItem> distItems = distriMap.get(currentpro + currentcity);
 		List<String> dStrList = new ArrayList<String>();
-		if (distItems.size() > 0) {
+		if (distItems != null && distItems.size() > 0) {
 			for (Areas.AreaItem areaItem : distItems) {
 				dStrList.add(areaItem.REGION_NAME);
 			}
@@ -460,16 +461,16 @@ public class AddAddressActivity extends BaseAddAddressActivity implements
 		pNumber = "";
 		cNumber = "";
 		dNumber = "";
-		// Matching is by name over the whole list. If a name occurs more than once, the last entry
-		// in arealist wins.
+		// Matching is by name, among the provinces, the chosen province's cities and the chosen
+		// city's districts, since a name can occur in several places.
 		for (Areas.AreaItem item : arealist) {
-			if (currentpro.equals(item.REGION_NAME)) {
+			if (currentpro.equals(item.REGION_NAME) && proList.contains(item)) {
 				pNumber = item.REGION_CODE;
 			}
-			if (currentcity.equals(item.REGION_NAME)) {
+			if (currentcity.equals(item.REGION_NAME) && cityMap.get(currentpro).contains(item)) {
 				cNumber = item.REGION_CODE;
 			}
-			if (currentarea.equals(item.REGION_NAME)) {
+			if (currentarea.equals(item.REGION_NAME) && distriMap.get(currentpro + currentcity).contains(item)) {
 				dNumber = item.REGION_CODE;
 			}
 

@@ -84,9 +84,9 @@ public class BaseAddAddressActivity extends BaseActivity {
 						dList.add(item);
 					}
 				}
-				// Keyed by city name. Cities with the same name in different provinces share one
-				// key, and HashMap order decides which list stays.
-				distriMap.put(cItem.REGION_NAME, dList);
+				// Keyed by province name + city name, so cities with the same name in different
+				// provinces keep their own lists.
+				distriMap.put(entry.getKey() + cItem.REGION_NAME, dList);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The cart, checkout, address book, gift card and pay jobs, each from the app's start. */
@@ -356,6 +358,39 @@ public class CartCheckoutJobsTest {
 		confirm();
 		App.waitFor("deleted on the server", () -> server.addresses.of("u1001").size() == 1 && row(myList, R.id.tv_receiver_name, "王先生") == null);
 		assertEquals("李女士", server.addresses.of("u1001").get(0).get("name").getAsString());
+	}
+
+	/** Regions that share a name: the chosen city shows its own districts, and the chosen codes are saved. */
+	@Test
+	public void regionsSharingANameKeepTheirOwnCodes() throws Exception {
+		String[][] areas = { { "110000", "000000", "北京市" }, { "110100", "110000", "市辖区" }, { "110101", "110100", "东城区" },
+				{ "110105", "110100", "朝阳区" }, { "120000", "000000", "天津市" }, { "120100", "120000", "市辖区" },
+				{ "120101", "120100", "和平区" }, { "120103", "120100", "河西区" }, { "220000", "000000", "吉林省" },
+				{ "220100", "220000", "长春市" }, { "220104", "220100", "朝阳区" } };
+		StringBuilder records = new StringBuilder();
+		for (String[] a : areas) {
+			records.append(records.length() == 0 ? "" : ",").append(
+					String.format("{\"REGION_CODE\":\"%s\",\"parent_code\":\"%s\",\"REGION_NAME\":\"%s\"}", (Object[]) a));
+		}
+		App.application().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("addresslist", "{\"RECORDS\":[" + records + "]}").commit(); // the cached region list
+		App.start();
+		App.logIn("member", "isgo1001");
+		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, new Intent().putExtra("msg", "add")).setup().get();
+		App.waitFor("region picker", () -> add.findViewById(R.id.picker_ui_pro).getVisibility() == View.VISIBLE);
+		((TextView) add.findViewById(R.id.et_receiver_name)).setText("李女士");
+		((TextView) add.findViewById(R.id.et_receiver_phone)).setText("13900000002");
+		add.findViewById(R.id.tv_address_cities).performClick();
+		spin(add, R.id.picker_ui_pro, "北京市");
+		spin(add, R.id.picker_ui_area, "朝阳区");
+		add.findViewById(R.id.tv_address_ok).performClick();
+		assertEquals("北京市市辖区朝阳区", text(add, R.id.tv_address_cities));
+		((TextView) add.findViewById(R.id.et_receiver_address_details)).setText("建国路1号");
+		add.findViewById(R.id.tv_save_address).performClick();
+		App.waitFor("address added", () -> server.addresses.of("u1001").size() == 1 && add.isFinishing());
+		JsonObject saved = server.addresses.of("u1001").get(0);
+		assertEquals(List.of("110000", "110100", "110105"), List.of(saved.get("province").getAsString(),
+				saved.get("city").getAsString(), saved.get("region").getAsString()));
 	}
 
 	/** My gift cards from the myself tab, binding one, selecting it for the order and seeing the deduction. */
