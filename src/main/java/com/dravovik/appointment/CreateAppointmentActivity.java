@@ -141,13 +141,13 @@ public class CreateAppointmentActivity extends BaseActivity implements
 					cityMap.put(pro.regionName, pro.subAppShopArea);
 				}
 
-				// shopMap is keyed by city name across all provinces; HashMap iteration order is
-				// unspecified, so which of two equal city names wins is not fixed.
+				// shopMap is keyed by province name + city name, so equal city names in two
+				// provinces keep their own shops.
 				for (Entry<String, List<City>> entry : cityMap.entrySet()) {
 
 					List<City> cityList = entry.getValue();
 					for (City city : cityList) {
-						shopMap.put(city.regionName, city.subAppShopArea);
+						shopMap.put(entry.getKey() + city.regionName, city.subAppShopArea);
 					}
 
 				}
@@ -292,8 +292,8 @@ public class CreateAppointmentActivity extends BaseActivity implements
 
 		List<City> cityitItems = cityMap.get(currentpro);
 		List<String> cStrList = new ArrayList<String>();
-		// With no cities, currentcity keeps its previous value, and updateAreas then looks up that
-		// earlier city.
+		// With no cities, currentcity keeps its previous value, and updateAreas then finds no
+		// shops for it under this province.
 		if (cityitItems != null && cityitItems.size() > 0) {
 			for (City city : cityitItems) {
 				cStrList.add(city.regionName);
@@ -310,7 +310,7 @@ public class CreateAppointmentActivity extends BaseActivity implements
 	}
 
 	private void updateAreas() {
-		List<Shop> distItems = shopMap.get(currentcity);
+		List<Shop> distItems = shopMap.get(currentpro + currentcity);
 		List<String> dStrList = new ArrayList<String>();
 		if (distItems != null && distItems.size() > 0) {
 			for (Shop dis : distItems) {
@@ -475,7 +475,7 @@ public class CreateAppointmentActivity extends BaseActivity implements
 	}
 
 	private void getShopInfoNumber() {
-		List<Shop> shopList = shopMap.get(currentcity);
+		List<Shop> shopList = shopMap.get(currentpro + currentcity);
 		if (shopList == null) {
 			return;
 		}

@@ -225,4 +225,33 @@ public class AppointmentJobsTest {
 		App.settle();
 		assertEquals(2, server.service.appointments.size());
 	}
+
+	/** A city name found in two provinces offers each province's own shops. */
+	@Test
+	public void sameCityNameInTwoProvincesOffersItsOwnShops() throws Exception {
+		String[][] shops = { { "S204", "上海普陀店", "上海", "310000", "310107" }, { "S301", "舟山普陀店", "浙江", "330000", "330903" } };
+		for (String[] s : shops) {
+			JsonObject shop = new JsonObject();
+			shop.addProperty("sid", s[0]);
+			shop.addProperty("sname", s[1]);
+			shop.addProperty("province", s[2]);
+			shop.addProperty("provinceCode", s[3]);
+			shop.addProperty("city", "普陀区");
+			shop.addProperty("cityCode", s[4]);
+			server.service.shops.add(shop);
+		}
+		App.start();
+		App.logIn("customer", "isgo1002");
+		CreateAppointmentActivity create = Robolectric.buildActivity(CreateAppointmentActivity.class).setup().get();
+		App.waitFor("the shops", () -> create.findViewById(R.id.picker_ui_pro).getVisibility() == View.VISIBLE);
+		for (int i = shops.length - 1; i >= 0; i--) {
+			create.findViewById(R.id.rl_select_city).performClick();
+			spin(create, R.id.picker_ui_pro, shops[i][2]);
+			spin(create, R.id.picker_ui_city, "普陀区");
+			create.findViewById(R.id.tv_address_ok).performClick();
+			create.findViewById(R.id.rl_select_shop).performClick();
+			create.findViewById(R.id.tv_address_ok).performClick();
+			assertEquals(shops[i][1], text(create, R.id.tv_shop_details));
+		}
+	}
 }
