@@ -32,7 +32,7 @@ public class ClassifyMenuLayout extends ViewGroup implements android.view.animat
     private int statue;
     /**
      * Only one slide runs at a time. scrollLayout clears this flag, and laying out the current
-     * child in onLayout sets it again.
+     * child in onLayout after a completed switch sets it again.
      */
     private boolean isAminFinish = true;
     private boolean isRequestBefore = false;
@@ -174,10 +174,10 @@ public class ClassifyMenuLayout extends ViewGroup implements android.view.animat
         if (mCurentPostion <= getChildCount() - 1) {
             getChildAt(mCurentPostion).setVisibility(View.VISIBLE);
             getChildAt(mCurentPostion).layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-            // The flag is cleared and the listener is called once per completed switch, not on
-            // every layout.
-            isAminFinish = true;
+            // The flag is set again and the listener is called once per completed switch, not on
+            // every layout, so the layout pass that setViewOut requests leaves the slide running.
             if (isSwitchFinish) {
+                isAminFinish = true;
                 isSwitchFinish = false;
                 if (listener != null)
                     listener.onSwitchFinish(this, getChildAt(mCurentPostion), mCurentPostion);

@@ -3,6 +3,7 @@ package com.dravovik.isgoshoping;
 import static com.dravovik.start.App.next;
 import static com.dravovik.start.App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.dravovik.ISGO.R;
 import com.dravovik.start.App;
+import com.dravovik.widget.ClassifyMenuLayout;
 import com.dravovik.widget.HomeShopGridView;
 
 import android.content.Intent;
@@ -250,6 +252,12 @@ public class BrowseJobsTest {
 		App.waitFor("price order", () -> titles(list.getShopDatas()).equals(
 				List.of("蓝牙耳机 199.0", "蓝牙耳机 209.0", "无线耳机 259.0", "头戴耳机 399.0")));
 		main.findViewById(R.id.details_activity_back).performClick();
+		ClassifyMenuLayout slides = main.findViewById(R.id.fragment_calssify_group_view);
+		// the layout pass that the slide-out asks for
+		slides.measure(View.MeasureSpec.makeMeasureSpec(slides.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(slides.getHeight(), View.MeasureSpec.EXACTLY));
+		slides.layout(slides.getLeft(), slides.getTop(), slides.getRight(), slides.getBottom());
+		assertFalse(slides.isAminFinish()); // taps wait for the slide
 		animate(root);
 
 		// a brand: its products through s/search with q = the brand, by sales
