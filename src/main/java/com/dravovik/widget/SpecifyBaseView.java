@@ -268,11 +268,11 @@ public abstract class SpecifyBaseView extends ViewGroup implements View.OnClickL
     public void setCurentPostion(int fousePostion) {
 
         // The parameter is a data index, and adding 1 turns it into a child index. The listener
-        // receives this child index as which, with isCilck false.
+        // receives the data index as which, as onClick passes it, with isCilck false.
         fousePostion += 1;
         if (this.fousePostion != fousePostion) {
             if (itemCilck != null) {
-                itemCilck.onSpecifyItemClick(this, titleText, getChildAt(fousePostion), specifyDatas, fousePostion, true, getChildAt(this.fousePostion), false);
+                itemCilck.onSpecifyItemClick(this, titleText, getChildAt(fousePostion), specifyDatas, fousePostion - 1, true, getChildAt(this.fousePostion), false);
             }
             this.fousePostion = fousePostion;
         }
