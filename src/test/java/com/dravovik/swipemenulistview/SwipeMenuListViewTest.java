@@ -2,6 +2,7 @@ package com.dravovik.swipemenulistview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +87,8 @@ public class SwipeMenuListViewTest {
 		assertEquals(1, clicked[0]);
 		assertEquals(1, clicked[1]);
 		assertFalse(row.isOpen());
+
+		list.setAdapter(null); // the list is cleared
+		assertNull(list.getAdapter());
 	}
 }
