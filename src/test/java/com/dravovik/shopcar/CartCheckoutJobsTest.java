@@ -360,6 +360,18 @@ public class CartCheckoutJobsTest {
 		assertEquals("李女士", server.addresses.of("u1001").get(0).get("name").getAsString());
 	}
 
+	/** Starts the app as member and opens a new address for 李女士 with this phone, its region picker shown. */
+	private static AddAddressActivity addressForm(String phone) throws Exception {
+		App.start();
+		App.logIn("member", "isgo1001");
+		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, new Intent().putExtra("msg", "add")).setup().get();
+		App.waitFor("region picker", () -> add.findViewById(R.id.picker_ui_pro).getVisibility() == View.VISIBLE);
+		((TextView) add.findViewById(R.id.et_receiver_name)).setText("李女士");
+		((TextView) add.findViewById(R.id.et_receiver_phone)).setText(phone);
+		add.findViewById(R.id.tv_address_cities).performClick();
+		return add;
+	}
+
 	/** Regions that share a name: the chosen city shows its own districts, and the chosen codes are saved. */
 	@Test
 	public void regionsSharingANameKeepTheirOwnCodes() throws Exception {
@@ -374,13 +386,7 @@ public class CartCheckoutJobsTest {
 		}
 		App.application().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 				.putString("addresslist", "{\"RECORDS\":[" + records + "]}").commit(); // the cached region list
-		App.start();
-		App.logIn("member", "isgo1001");
-		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, new Intent().putExtra("msg", "add")).setup().get();
-		App.waitFor("region picker", () -> add.findViewById(R.id.picker_ui_pro).getVisibility() == View.VISIBLE);
-		((TextView) add.findViewById(R.id.et_receiver_name)).setText("李女士");
-		((TextView) add.findViewById(R.id.et_receiver_phone)).setText("13900000002");
-		add.findViewById(R.id.tv_address_cities).performClick();
+		AddAddressActivity add = addressForm("13900000002");
 		spin(add, R.id.picker_ui_pro, "北京市");
 		spin(add, R.id.picker_ui_area, "朝阳区");
 		add.findViewById(R.id.tv_address_ok).performClick();
@@ -574,13 +580,7 @@ public class CartCheckoutJobsTest {
 	/** A bad phone is refused ("03010002"); binding refuses a wrong password, an unknown, an inactive and another's card. */
 	@Test
 	public void badPhoneAndGiftCardRefusals() throws Exception {
-		App.start();
-		App.logIn("member", "isgo1001");
-		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, new Intent().putExtra("msg", "add")).setup().get();
-		App.waitFor("region picker", () -> add.findViewById(R.id.picker_ui_pro).getVisibility() == View.VISIBLE);
-		((TextView) add.findViewById(R.id.et_receiver_name)).setText("李女士");
-		((TextView) add.findViewById(R.id.et_receiver_phone)).setText("1390000");
-		add.findViewById(R.id.tv_address_cities).performClick();
+		AddAddressActivity add = addressForm("1390000");
 		add.findViewById(R.id.tv_address_ok).performClick();
 		((TextView) add.findViewById(R.id.et_receiver_address_details)).setText("中山路2号");
 		add.findViewById(R.id.tv_save_address).performClick();
